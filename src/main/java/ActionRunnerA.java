@@ -1,0 +1,12 @@
+final class ActionRunnerA extends Thread {
+	private final CardGameCanvas controller;
+
+	ActionRunnerA(final CardGameCanvas controller) {
+		this.controller = controller;
+	}
+
+	public final void run() {
+		// Executes on the new thread after start(), not on the caller's thread.
+		this.controller.initPreload();
+	}
+}
