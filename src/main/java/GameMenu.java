@@ -609,8 +609,8 @@ public final class GameMenu {
             case 14:
                 if (isPendingKey(6)) {
                     setScreen(-1);
-                    // The Game state changes only after GameMenu has stopped running.
-                    Game.instance.setState((byte) 2);
+                    // The canvas state changes only after GameMenu has stopped running.
+                    CardGameCanvas.getInstance().setGameState((byte) 2);
                 } else if (isPendingKey(7))
                     setScreen(13);
                 if (currentScreen == 14) {
@@ -647,7 +647,7 @@ public final class GameMenu {
     private static void playMusicIntro() {
         try {
             String resourcePath = "/bin/gp.mid";
-            music = Manager.createPlayer("是".getClass().getResourceAsStream(resourcePath), "audio/midi");
+            music = Manager.createPlayer(GameMenu.class.getResourceAsStream(resourcePath), "audio/midi");
             music.realize();
             VolumeControl vc = (VolumeControl) ((Controllable) music).getControl("VolumeControl");
             if (vc != null) {
@@ -673,12 +673,12 @@ public final class GameMenu {
     }
 
     /**
-     * Copies the choice to Settings only as true, and only when leaving screen 2 with sound on.
-     * Declining leaves Settings untouched.
+     * Copies the choice to SoundManager only as true, and only when leaving screen 2 with sound on.
+     * Declining leaves SoundManager untouched.
      */
     private static void releaseMusic() {
         if (soundEnabled && currentScreen == 2) {
-            Settings.soundEnabled = true;
+            SoundManager.soundEnabled = true;
         }
     }
 
@@ -752,7 +752,12 @@ public final class GameMenu {
      */
     private static short linesInView = (short) ((320 - 4 * rowHeight) / rowHeight);
     private static String helpContent = "";
-    private static String aboutContent = "";
+    private static String aboutContent = "【玩法】&三人用一副牌54张, 每人17张, 留3张底牌; 四人用两副牌108张, 每人25张, 留8张底牌. "
+            + "&先叫分, 可叫1至3分或不叫, 叫分最高者当地主, 拿走底牌, 独自对抗其他玩家. 谁先出完牌, 谁的一方获胜. "
+            + "&后出的牌须与桌上牌型相同、张数相同且更大, 炸弹可压任何牌, 王炸最大.&【牌型】&单张, 对子, 三张, 三带一, 三带一对, "
+            + "顺子(五张以上), 连对(三对以上), 飞机, 飞机带单牌, 飞机带对子, 四带二, 四带两对, 炸弹(四张以上同点), 王炸. "
+            + "四人局不能出三带一, 飞机带单牌, 四带二和四带两对.&【按键】&左右键选牌, 确认键选中或取消, 左软键出牌, 下键提示, "
+            + "0键道具, 右软键菜单, *键退出, #键更多游戏.";
     private static boolean helpHasNext = false;
     private static boolean helpHasPrev = false;
     private static short visibleChars = 0;

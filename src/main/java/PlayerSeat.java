@@ -15,7 +15,9 @@ public final class PlayerSeat {
 	public boolean finished;
 	public boolean ready;
 	public boolean autoPlay;
-	public byte seatIndex;
+	public byte profileId;
+	public byte[] seatIndex;
+	public byte[] pendingIndex;
 	public byte bid;
 	public byte callScore;
 	public byte passCount;
@@ -29,7 +31,7 @@ public final class PlayerSeat {
 	public byte planeCount;
 	public byte maxCards;
 	private byte animIndex;
-	private byte pendingIndex;
+	private byte pendingFrame;
 	private byte queuedAnim;
 	private byte state;
 	private AnimationPlayer animator;
@@ -44,10 +46,20 @@ public final class PlayerSeat {
 	public int threshold;
 	public int delay;
 	public boolean aiEnabled;
+	public byte turnsNeeded;
+	public byte lowRank;
+	public byte lowKind;
+	public byte highRank;
+	public byte highKind;
+	public byte meldScore;
+	public byte meldType;
+	public byte singles;
+	public byte pairs;
+	public byte bombsPlayed;
 
 	public PlayerSeat() {
 		// -1 means no transition frame is pending or queued. draw() checks for it.
-		this.pendingIndex = -1;
+		this.pendingFrame = -1;
 		this.queuedAnim = -1;
 		this.idleTicks = 0;
 		this.bubbleText = null;
@@ -63,7 +75,7 @@ public final class PlayerSeat {
 
 	public final void configure(final byte bidLevel, final byte seatIndex) {
 		this.bidLevel = bidLevel;
-		this.seatIndex = seatIndex;
+		this.profileId = seatIndex;
 		this.updateAnim();
 	}
 
@@ -77,9 +89,9 @@ public final class PlayerSeat {
 	}
 
 	public final void updateAnim() {
-		// Each seat uses an odd animation slot from 56 up. For example, seatIndex 2 gives 55 + 4 +
-		// 1 = 60.
-		this.animIndex = (byte) (55 + (this.seatIndex << 1) + 1);
+		// Each profile uses an even animation slot from 56 up. For example, profileId 2 gives 55 +
+		// 4 + 1 = 60.
+		this.animIndex = (byte) (55 + (this.profileId << 1) + 1);
 		this.animator.setAnimation(ResourceLoader.animations[this.animIndex], this.state);
 		this.idleTicks = 0;
 	}
@@ -188,11 +200,26 @@ public final class PlayerSeat {
 
 	public final void changeState(final byte newState) {
 		this.idleTicks = 0;
-		// The old state is kept so draw() first shows frame pendingIndex + 6 before returning to
+		// The old state is kept so draw() first shows frame pendingFrame + 6 before returning to
 		// frame state.
-		this.pendingIndex = this.state;
+		this.pendingFrame = this.state;
 		this.queuedAnim = newState;
 		this.state = newState;
+	}
+
+	/**
+	 * Forgets what the seat did in the last round (the table it passed on, bombs, autoPlay) and
+	 * returns its animation to state 0.
+	 */
+	public final void reset() {
+		this.meldType = 0;
+		this.meldScore = 0;
+		this.bombsPlayed = 0;
+		this.autoPlay = false;
+		this.state = 0;
+		this.pendingFrame = -1;
+		this.queuedAnim = -1;
+		this.animator.setFrame(0);
 	}
 
 	public final void markDirty() {
@@ -200,9 +227,9 @@ public final class PlayerSeat {
 	}
 
 	public final void draw(final Graphics g) {
-		if (this.pendingIndex != -1) {
-			if (this.animator.frame != this.pendingIndex + 6) {
-				this.animator.setFrame(this.pendingIndex + 6);
+		if (this.pendingFrame != -1) {
+			if (this.animator.frame != this.pendingFrame + 6) {
+				this.animator.setFrame(this.pendingFrame + 6);
 			}
 		} else if (this.queuedAnim != -1 && this.animator.frame != this.queuedAnim + 6) {
 			this.animator.setFrame(this.queuedAnim + 6);
@@ -216,9 +243,9 @@ public final class PlayerSeat {
 		// idle frame 0 with AI enabled switches to state 1 with a 20 in 100 chance every 30
 		// finished cycles. Any other frame falls back to state 0.
 		if (this.animator.isFinished()) {
-			if (this.pendingIndex != -1) {
+			if (this.pendingFrame != -1) {
 				this.animator.setFrame(this.state);
-				this.pendingIndex = -1;
+				this.pendingFrame = -1;
 				this.queuedAnim = -1;
 			} else if (this.queuedAnim == -1) {
 				switch (this.animator.frame) {

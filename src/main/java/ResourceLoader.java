@@ -28,8 +28,7 @@ public final class ResourceLoader {
 	public static void loadResource(String filename, int[] animationIds) {
 		DataInputStream dataInputStream = null;
 		try {
-			InputStream inputStream = filename
-					.getClass()
+			InputStream inputStream = ResourceLoader.class
 					.getResourceAsStream(new StringBuffer("/").append(filename).toString());
 			dataInputStream = new DataInputStream(inputStream);
 			short animationCount = dataInputStream.readShort();

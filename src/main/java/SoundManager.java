@@ -17,7 +17,7 @@ public final class SoundManager implements PlayerListener {
 		try {
 			for (int i = 0; i < soundFiles.length; i++) {
 				if (players[i] == null) {
-					players[i] = Manager.createPlayer(soundFiles[i].getClass().getResourceAsStream(new StringBuffer().append("/audio/").append(soundFiles[i]).toString()), "audio/wav");
+					players[i] = Manager.createPlayer(SoundManager.class.getResourceAsStream(new StringBuffer().append("/audio/").append(soundFiles[i]).toString()), "audio/x-wav");
 				}
 			}
 		} catch (Exception e) {
