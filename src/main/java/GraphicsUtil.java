@@ -77,7 +77,7 @@ public final class GraphicsUtil {
 	}
 
 	public static void fillRect(final Graphics g, final int x, final int y, final int width, final int height, final int color) {
-		g.setColor(0);
+		g.setColor(color);
 		g.fillRect(x, y, width, height);
 	}
 
@@ -125,12 +125,12 @@ public final class GraphicsUtil {
 	}
 
 	public static void drawText(final Graphics graphics, final String s, final int x, final int y, final int anchor, final int color) {
-		graphics.setColor(0);
+		graphics.setColor(color);
 		graphics.drawString(s, x, y, anchor);
 	}
 
 	public static void drawOutlinedText(final Graphics graphics, final String s, final int x, final int y, final int color, final int outlineColor, final int anchor) {
-		graphics.setColor(0);
+		graphics.setColor(outlineColor);
 
 		// Four one-pixel offset copies are drawn first to form the outline under the main text.
 		graphics.drawString(s, x + 1, y, anchor);

@@ -1143,7 +1143,7 @@ public final class Round {
 	 * counts arrays. Those arrays are indexed by rank - 3 and have 15 slots. Ids rise with rank,
 	 * so comparing ids also orders tiles by rank.
 	 */
-	private byte tileGroup(final int n) {
+	final byte tileGroup(final int n) {
 		int n2;
 		if (n < tileBase) {
 			if (n % groupSize == 0) {
