@@ -280,7 +280,9 @@ public final class CardGameCanvas extends Canvas implements Runnable {
 			}
 			break;
 		case 16:
-			this.setGameState((byte) 2);
+			if (!GameMenu.isRunning()) {
+				this.setGameState((byte) 2);
+			}
 			break;
 		case 18:
 			if (!this.setupLoaded) {

@@ -58,7 +58,7 @@ public final class ResourceLoader {
 						i = animationIds.length - 1;
 					}
 				} else if (k < animationCount) {
-					dataInputStream.skip(animationOffsets[k + 1] - animationOffsets[k]);
+					dataInputStream.skipBytes(animationOffsets[k + 1] - animationOffsets[k]);
 				}
 			}
 
@@ -81,7 +81,7 @@ public final class ResourceLoader {
 				if (((usedSprites[k >> 6] & (1L << (k % 64))) != 0L) && (sprites[k] == null)) {
 					sprites[k] = Sprite.load(dataInputStream);
 				} else {
-					dataInputStream.skip(spriteOffsets[k + 1] - spriteOffsets[k]);
+					dataInputStream.skipBytes(spriteOffsets[k + 1] - spriteOffsets[k]);
 				}
 			}
 
