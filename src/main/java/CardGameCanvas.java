@@ -326,9 +326,9 @@ public final class CardGameCanvas extends Canvas implements Runnable {
 			return;
 		}
 		if (this.dealPending) {
-			this.dealPending = false;
 			r.deal();
 			r.setAction((byte) 1);
+			this.dealPending = false;
 			return;
 		}
 		for (int i = 0; i < r.seatCount; i++) {

@@ -90,6 +90,113 @@ final class Play {
 	}
 
 	/**
+	 * From the main menu: 开始游戏, then line 0 (three seats), 1 (four seats) or 2 (challenge), and
+	 * waits for the new table's deal.
+	 */
+	static void newTable(final int line) throws Exception {
+		menuLine(0);
+		for (int i = 0; i < line; i++) {
+			step(DOWN);
+		}
+		step(FIRE);
+		waitForDeal();
+	}
+
+	static void waitForDeal() throws Exception {
+		waitFor("the deal", new Condition() {
+			public boolean holds() throws Exception {
+				return Round.phase == 21 && !((Boolean) field(canvas, CardGameCanvas.class, "dealPending")).booleanValue();
+			}
+		});
+	}
+
+	/**
+	 * Seat 0 may act at the table: its turn, not waiting on a timer, no dialog, bar or GameMenu.
+	 */
+	static boolean myTurn() throws Exception {
+		return Round.phase == 21 && !round.busy && !GameMenu.isRunning() && !canvas.dialogOn && round.currentSeat == 0
+				&& !((Boolean) field(canvas, CardGameCanvas.class, "interrupted")).booleanValue();
+	}
+
+	static int selectedCount() {
+		int n = 0;
+		for (int i = 0; i < round.seats[0].handSize; i++) {
+			if (round.selected[i]) {
+				n++;
+			}
+		}
+		return n;
+	}
+
+	/**
+	 * Plays seat 0 as a player would until the condition holds: it bids with the given key
+	 * (right: the lowest allowed bid, left: 3), takes the hint, plays a single when leading
+	 * without one, passes when it cannot follow, and declines the bid-first item.
+	 */
+	static void playUntil(final Condition done, final int bidKey) throws Exception {
+		final long end = System.currentTimeMillis() + 10 * TIMEOUT_MS;
+		while (!done.holds()) {
+			if (System.currentTimeMillis() > end) {
+				waitFor("the play to reach its goal", done);
+			}
+			if (Round.phase == 21 && round.busy && !GameMenu.isRunning()) {
+				step(round.screen == 2 ? SOFT_RIGHT : FIRE);
+			} else if (myTurn() && round.action == 3) {
+				// Every bid that left and right offer is a pass or above the current bid.
+				for (int i = 0; i < 4; i++) {
+					step(RIGHT);
+					if (round.pickIndex != 0 && round.pickIndex <= round.meldCount) {
+						throw new AssertionError("bid " + round.pickIndex + " offered over " + round.meldCount);
+					}
+				}
+				step(bidKey);
+				step(FIRE);
+			} else if (myTurn() && round.action == 5) {
+				playTurn();
+			} else if (Round.phase == 21 && round.action == 7) {
+				nextRound();
+			} else {
+				Thread.sleep(10);
+			}
+		}
+	}
+
+	/**
+	 * On the scores: waits until they may be left (eleven frames), then goes on.
+	 */
+	static void nextRound() throws Exception {
+		waitFor("the scores to be shown", new Condition() {
+			public boolean holds() {
+				return canvas.frameTick > 10;
+			}
+		});
+		step(FIRE);
+	}
+
+	static void playTurn() throws Exception {
+		final boolean leading = round.meldOwner == -1;
+		step(DOWN);
+		if (selectedCount() > 0) {
+			step(SOFT_LEFT);
+			if (!myTurn()) {
+				return;
+			}
+			for (int i = 0; i < round.seats[0].handSize; i++) {
+				if (round.selected[i]) {
+					while (round.focusIndex != i) {
+						step(RIGHT);
+					}
+					step(FIRE);
+				}
+			}
+		}
+		if (leading) {
+			step(FIRE);
+		}
+		step(SOFT_LEFT);
+	}
+
+	/**
 	 * Chooses a line of the pause menu (GameMenu 13), which must be showing.
 	 */
 	static void pauseMenuLine(final int line) throws Exception {
