@@ -57,7 +57,7 @@ public final class CardGameCanvas extends Canvas implements Runnable {
 	// Challenge maps: the variant, then {profile, start score} for each opponent.
 	public final byte[] mapVariants = {1, 2, 1};
 	public int mapIndex;
-	public final int[][] deckRules = {{2, 10, 3, 10}, {4, 15, 5, 15, 6, 15}, {7, 20, 8, 20}};
+	public final int[][] deckRules = {{2, 2, 3, 2}, {4, 6, 5, 6, 6, 6}, {7, 9, 8, 9}};
 	public byte mySeat;
 	public int gold = 100;
 	public final byte[] propCounts = {3, 3, 3, 3, 3, 3, 3, 3, 3};

@@ -20,6 +20,15 @@ final class Play {
 	static final int NOTHING = 49;
 	private static final long TIMEOUT_MS = 120000;
 
+	/**
+	 * Past the deal and its questions: bidding or later, no dialog open.
+	 */
+	static final Condition BIDDING = new Condition() {
+		public boolean holds() {
+			return round.action >= 3 && !round.busy;
+		}
+	};
+
 	static CardGameCanvas canvas;
 	static Round round;
 
@@ -130,7 +139,7 @@ final class Play {
 
 	/**
 	 * Plays seat 0 as a player would until the condition holds: it bids with the given key
-	 * (right: the lowest allowed bid, left: 3), takes the hint, plays a single when leading
+	 * (right: the lowest allowed bid, left: 3, NOTHING: no bid), takes the hint, plays a single when leading
 	 * without one, passes when it cannot follow, and declines the bid-first item.
 	 */
 	static void playUntil(final Condition done, final int bidKey) throws Exception {
@@ -143,12 +152,12 @@ final class Play {
 				step(round.screen == 2 ? SOFT_RIGHT : FIRE);
 			} else if (myTurn() && round.action == 3) {
 				// Every bid that left and right offer is a pass or above the current bid.
-				for (int i = 0; i < 4; i++) {
+				do {
 					step(RIGHT);
 					if (round.pickIndex != 0 && round.pickIndex <= round.meldCount) {
 						throw new AssertionError("bid " + round.pickIndex + " offered over " + round.meldCount);
 					}
-				}
+				} while (round.pickIndex != 0);
 				step(bidKey);
 				step(FIRE);
 			} else if (myTurn() && round.action == 5) {
