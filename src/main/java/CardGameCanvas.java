@@ -272,8 +272,11 @@ public final class CardGameCanvas extends Canvas implements Runnable {
 			if (key == KEY_UP || key == KEY_DOWN) {
 				this.menuIndex = (this.menuIndex + (key == KEY_UP ? 2 : 1)) % 3;
 			} else if (key == KEY_FIRE || key == KEY_SOFT_LEFT) {
+				// The challenge's variant comes from its map at the deal.
 				this.round.mode = (byte) (this.menuIndex == 2 ? 1 : 0);
-				this.round.variant = (byte) (this.menuIndex + 1);
+				if (this.round.mode == 0) {
+					this.round.variant = (byte) (this.menuIndex + 1);
+				}
 				this.setGameState((byte) 21);
 			} else if (key == KEY_SOFT_RIGHT) {
 				this.setGameState((byte) 2);
@@ -316,7 +319,7 @@ public final class CardGameCanvas extends Canvas implements Runnable {
 		}
 	}
 
-	private void tickTable(final int key) {
+	private void tickTable(int key) {
 		final Round r = this.round;
 		if (this.transitionTicks > 0) {
 			this.transitionTicks--;
@@ -338,7 +341,9 @@ public final class CardGameCanvas extends Canvas implements Runnable {
 			return;
 		}
 		if (this.dialogOn) {
+			// The bar takes the key; it may close the bar, so nothing else sees the key.
 			this.itemKey(key);
+			key = 0;
 		} else if (key == KEY_SOFT_RIGHT) {
 			GameMenu.setScreen(13);
 			return;

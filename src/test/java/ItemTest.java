@@ -62,6 +62,7 @@ public class ItemTest {
 		final int stock = Play.canvas.propCounts[4];
 		chooseItem(4);
 		assertFalse(Play.canvas.dialogOn);
+		assertEquals(0, Play.selectedCount());
 		assertEquals(size - 3, r.seats[0].handSize);
 		assertEquals(stock - 1, Play.canvas.propCounts[4]);
 
