@@ -1,9 +1,12 @@
+import static org.junit.Assert.assertFalse;
+
 import org.junit.Test;
 
 public class QuitPromptTest {
 	@Test
-	public void rightSoftKeyTwiceOnTheMainMenuQuits() throws Exception {
+	public void soundDeclinedThenRightSoftKeyTwiceOnTheMainMenuQuits() throws Exception {
 		Play.start(false);
+		assertFalse(SoundManager.soundEnabled);
 		Play.press(Play.SOFT_RIGHT);
 		Play.waitFor("the quit prompt", new Play.Condition() {
 			public boolean holds() {
