@@ -192,6 +192,7 @@ public final class CardGameCanvas extends Canvas implements Runnable {
 
 	public final void loadSetupImages() {
 		ResourceLoader.loadResource(PACK, AVATARS);
+		this.setupAnim.setAnimation(ResourceLoader.animations[AVATARS[this.setupIndex]]);
 		this.setupLoaded = true;
 	}
 
@@ -293,6 +294,7 @@ public final class CardGameCanvas extends Canvas implements Runnable {
 			}
 			if (key == KEY_LEFT || key == KEY_RIGHT) {
 				this.setupIndex = (this.setupIndex + (key == KEY_LEFT ? 8 : 1)) % 9;
+				this.setupAnim.setAnimation(ResourceLoader.animations[AVATARS[this.setupIndex]]);
 			} else if (key == KEY_FIRE || key == KEY_SOFT_LEFT) {
 				this.mySeat = (byte) this.setupIndex;
 				this.setGameState((byte) 2);
@@ -534,8 +536,6 @@ public final class CardGameCanvas extends Canvas implements Runnable {
 			break;
 		case 18:
 			if (this.setupLoaded) {
-				final Animation avatar = ResourceLoader.animations[AVATARS[this.setupIndex]];
-				this.setupAnim.setAnimation(avatar);
 				this.setupAnim.draw(g, 120, 140, false);
 			}
 			GraphicsUtil.drawOutlinedText(g, "<  " + NAMES[this.setupIndex] + "  >", 120, 200, 0xFFFF00, 0, Graphics.TOP | Graphics.HCENTER);
