@@ -35,11 +35,7 @@ public class ItemTest {
 		final Round r = Play.round;
 		final int bidFirst = Play.canvas.propCounts[0];
 		Play.newTable(0);
-		Play.waitFor("the bid-first question", new Play.Condition() {
-			public boolean holds() {
-				return Play.round.busy && Play.round.screen == 2;
-			}
-		});
+		Play.waitForDialog("the bid-first question", 2);
 		Play.step(Play.FIRE);
 		Play.waitFor("the bidding", new Play.Condition() {
 			public boolean holds() {

@@ -7,11 +7,7 @@ public class MoreGamesQuitTest {
 		Play.newTable(0);
 		Play.playUntil(Play.BIDDING, Play.RIGHT);
 		Play.press(35);
-		Play.waitFor("the more-games question", new Play.Condition() {
-			public boolean holds() {
-				return Play.round.busy && Play.round.screen == 3;
-			}
-		});
+		Play.waitForDialog("the more-games question", 3);
 		Play.press(Play.FIRE);
 		Play.waitForMenu(4);
 		Play.press(Play.SOFT_LEFT);

@@ -254,6 +254,17 @@ final class Play {
 	}
 
 	/**
+	 * Waits until Round shows a dialog screen.
+	 */
+	static void waitForDialog(final String what, final int screen) throws Exception {
+		waitFor(what, new Condition() {
+			public boolean holds() {
+				return round.busy && round.screen == screen;
+			}
+		});
+	}
+
+	/**
 	 * Waits until the main menu is back.
 	 */
 	static void waitForMainMenu() throws Exception {

@@ -8,11 +8,7 @@ public class QuitPromptTest {
 		Play.start(false);
 		assertFalse(SoundManager.soundEnabled);
 		Play.press(Play.SOFT_RIGHT);
-		Play.waitFor("the quit prompt", new Play.Condition() {
-			public boolean holds() {
-				return Play.round.busy && Play.round.screen == 21;
-			}
-		});
+		Play.waitForDialog("the quit prompt", 21);
 		Play.press(Play.SOFT_RIGHT);
 		Play.waitForQuit();
 	}
