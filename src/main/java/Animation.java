@@ -92,12 +92,14 @@ public final class Animation {
 									: ((transform == 2) ? 5
 											: ((transform == 5) ? 2
 													: ((transform == 1) ? 6
-															: ((transform == 3) ? 7
-																	: transform)))));
-					// Codes 6 and 7 take the frame height as the horizontal extent, the others
-					// take the width. The offset is reflected so the part lands on the other side
-					// of x.
-					if (transform == 6 || transform == 7) {
+															: ((transform == 6) ? 1
+																	: ((transform == 3) ? 7
+																			: ((transform == 7) ? 3
+																					: transform)))))));
+					// The quarter turns (codes 1, 3, 6 and 7) take the frame height as the
+					// horizontal extent, the others take the width. The offset is reflected so the
+					// part lands on the other side of x.
+					if (transform == 1 || transform == 3 || transform == 6 || transform == 7) {
 						sx = -sx - sprite.getFrameHeight(sprFrame);
 					} else {
 						sx = -sx - sprite.getFrameWidth(sprFrame);

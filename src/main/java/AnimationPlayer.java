@@ -46,12 +46,12 @@ public final class AnimationPlayer {
 	public final void draw(Graphics graphics, int posX, int posY,
 			boolean isMirror) {
 		animation.drawAndAdvance(graphics, frame, counters,
-				posX, posY, false);
+				posX, posY, isMirror);
 	}
 
 	public final void drawCentered(Graphics graphics, int posX, int posY,
 			int p4, boolean isMirror) {
-		animation.applyVariantsAndDraw(graphics, frame, posX, 120, 160, isMirror);
+		animation.applyVariantsAndDraw(graphics, frame, p4, posX, posY, isMirror);
 
 	}
 

@@ -169,8 +169,8 @@ public final class GraphicsUtil {
 	public static void drawRotatedImage(final Graphics g, final Image image, final int x, final int y, final int srcX, final int srcY, final int width, final int height, final int anchor) {
 		if (image != null) {
 			final DirectGraphics directGraphics = DirectUtils.getDirectGraphics(g);
-			g.setClip(123, 135, 72, 41);
-			directGraphics.drawImage(image, 123 - (image.getWidth() - 72), 135 - (image.getHeight() - 41), 0, 180);
+			g.setClip(x, y, width, height);
+			directGraphics.drawImage(image, x - (image.getWidth() - srcX - width), y - (image.getHeight() - srcY - height), anchor, 180);
 			g.setClip(0, 0, 240, 320);
 		}
 	}
@@ -211,8 +211,8 @@ public final class GraphicsUtil {
 	public static final void drawBorder(final Graphics graphics, final int x, final int y, final int width, final int height, final int color) {
 		// The caller's colour is restored after drawing.
 		final int previousColor = graphics.getColor();
-		graphics.setColor(1610612736);
-		graphics.drawRect(0, 0, 240, 320);
+		graphics.setColor(color);
+		graphics.drawRect(x, y, width, height);
 		graphics.setColor(previousColor);
 	}
 }

@@ -1,3 +1,4 @@
+import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
@@ -35,6 +36,21 @@ public class StartTest {
 			Play.step(Play.UP);
 		}
 		assertEquals(0, Play.round.step);
+
+		// The table's green behind the menu and the chosen line's red (smoothed at the glyphs'
+		// edges), in a frame the canvas drew.
+		final Image screen = Image.createImage(240, 320);
+		Play.waitFor("the menu in its colours", new Play.Condition() {
+			public boolean holds() {
+				Play.canvas.paint(screen.getGraphics());
+				final int[] rgb = rgb(screen);
+				boolean red = false;
+				for (int i = 0; i < rgb.length; i++) {
+					red |= rgb[i] >> 16 > 0xC0 && (rgb[i] >> 8 & 0xFF) < 0x80;
+				}
+				return red && rgb[0] == 0x204820;
+			}
+		});
 	}
 
 	@Test
@@ -87,11 +103,81 @@ public class StartTest {
 		return rgb[0] & 0xFFFFFF;
 	}
 
+	private static int[] rgb(final Image image) {
+		final int[] rgb = new int[240 * 320];
+		image.getRGB(rgb, 0, 240, 0, 0, 240, 320);
+		for (int i = 0; i < rgb.length; i++) {
+			rgb[i] &= 0xFFFFFF;
+		}
+		return rgb;
+	}
+
+	private static Image white() {
+		final Image image = Image.createImage(240, 320);
+		final Graphics g = image.getGraphics();
+		g.setColor(0xFFFFFF);
+		g.fillRect(0, 0, 240, 320);
+		return image;
+	}
+
+	@Test
+	public void bordersAndTurnedImagesAreDrawnWhereAndInTheColourAsked() {
+		final Image image = white();
+		GraphicsUtil.drawBorder(image.getGraphics(), 10, 20, 30, 40, 0xFF0000);
+		// bin/corner is 3 by 2, red in its top left pixel and blue elsewhere; half a turn puts the red bottom right.
+		GraphicsUtil.drawRotatedImage(image.getGraphics(), GraphicsUtil.loadImage("bin/corner"), 100, 100, 0, 0, 3, 2, 0);
+		assertEquals(0xFF0000, pixel(image, 10, 20));
+		assertEquals(0xFF0000, pixel(image, 40, 60));
+		assertEquals(0xFFFFFF, pixel(image, 0, 0));
+		assertEquals(0x0000FF, pixel(image, 100, 100));
+		assertEquals(0xFF0000, pixel(image, 102, 101));
+	}
+
 	/**
-	 * One part on sprite 1 and two sequences: steps with delays 2, 1, 2, and one step with delay
-	 * 0 followed by another.
+	 * Nodes in each of the eight transforms side by side: drawn mirrored at x, they are the mirror
+	 * image about x of the plain drawing, and drawCentered draws the step where draw does.
 	 */
-	private static Animation sequences() throws Exception {
+	@Test
+	public void mirroredPartsMirrorThePlainDrawing() throws Exception {
+		final ByteArrayOutputStream bytes = new ByteArrayOutputStream();
+		final DataOutputStream out = new DataOutputStream(bytes);
+		out.writeUTF("bin/corner");
+		out.writeShort(1);
+		out.write(new byte[]{0, 0, 0, 0, 0, 3, 0, 2});
+		final Sprite corner = Sprite.load(new DataInputStream(new ByteArrayInputStream(bytes.toByteArray())));
+		final int[] nodes = new int[8];
+		for (int i = 0; i < nodes.length; i++) {
+			nodes[i] = i << 28 | ((5 * i - 20) & 0x1ff) << 9;
+		}
+		final AnimationPlayer player = new AnimationPlayer();
+		player.setAnimation(sequences(nodes), 0);
+		final Image plain = white();
+		final Image mirrored = white();
+		final Image centred = white();
+		Animation.setSprites(new Sprite[]{null, corner});
+		try {
+			player.draw(plain.getGraphics(), 60, 100, false);
+			player.draw(mirrored.getGraphics(), 60, 100, true);
+			player.drawCentered(centred.getGraphics(), 60, 100, 0, false);
+		} finally {
+			Animation.setSprites(ResourceLoader.sprites);
+		}
+		final int[] a = rgb(plain);
+		final int[] b = rgb(mirrored);
+		assertTrue(a[100 * 240 + 40] != 0xFFFFFF);
+		assertArrayEquals(a, rgb(centred));
+		for (int y = 0; y < 320; y++) {
+			for (int x = 0; x < 120; x++) {
+				assertEquals("at " + x + ", " + y, a[y * 240 + x], b[y * 240 + 119 - x]);
+			}
+		}
+	}
+
+	/**
+	 * One part on sprite 1, one frame of the given nodes and two sequences: steps with delays 2,
+	 * 1, 2, and one step with delay 0 followed by another.
+	 */
+	private static Animation sequences(final int[] nodes) throws Exception {
 		final ByteArrayOutputStream bytes = new ByteArrayOutputStream();
 		final DataOutputStream out = new DataOutputStream(bytes);
 		out.writeShort(1);
@@ -101,11 +187,13 @@ public class StartTest {
 		out.writeShort(1);
 		out.writeInt(1 << 16);
 		out.writeShort(1);
-		out.write(new byte[]{0, 0, 1});
+		out.write(new byte[]{0, 0, (byte) nodes.length});
 		out.writeShort(0);
-		out.writeShort(1);
-		out.writeShort(1);
-		out.writeInt(0);
+		out.writeShort(nodes.length);
+		out.writeShort(nodes.length);
+		for (int i = 0; i < nodes.length; i++) {
+			out.writeInt(nodes[i]);
+		}
 		out.writeShort(2);
 		out.write(new byte[]{3, 2, 3, 2});
 		out.writeShort(0);
@@ -125,7 +213,7 @@ public class StartTest {
 
 	@Test
 	public void sequencesStepAfterTheirDelayAndWrap() throws Exception {
-		final Animation animation = sequences();
+		final Animation animation = sequences(new int[1]);
 		final Graphics g = Image.createImage(240, 320).getGraphics();
 		final short[] counters = new short[2];
 		final int[] expected = {0, 1, 2, 2, 0, 0};
