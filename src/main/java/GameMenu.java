@@ -48,6 +48,8 @@ public final class GameMenu {
                 // sound choice while currentScreen is still 2.
                 releaseMusic();
                 introImage = null;
+                if (music != null)
+                    music.close();
                 music = null;
                 gp = null;
                 flashImages = null;
@@ -96,11 +98,11 @@ public final class GameMenu {
                 break;
 
             case 10:
-                drawBannerAndButton(helpContent);
+                drawBannerAndButton(aboutContent);
                 break;
 
             case 9:
-                drawBannerAndButton(aboutContent);
+                drawBannerAndButton(helpContent);
                 break;
 
             case 11:
@@ -751,8 +753,8 @@ public final class GameMenu {
      * lines.
      */
     private static short linesInView = (short) ((320 - 4 * rowHeight) / rowHeight);
-    private static String helpContent = "";
-    private static String aboutContent = "【玩法】&三人用一副牌54张, 每人17张, 留3张底牌.&四人用两副牌108张, 每人25张, 留8张底牌. "
+    private static String aboutContent = "";
+    private static String helpContent = "【玩法】&三人用一副牌54张, 每人17张, 留3张底牌.&四人用两副牌108张, 每人25张, 留8张底牌. "
             + "&先叫分, 可叫1至3分或不叫, 叫分最高者当地主, 拿走底牌, 独自对抗其他玩家. 谁先出完牌, 谁的一方获胜. "
             + "&后出的牌须与桌上牌型相同、张数相同且更大, 炸弹可压任何牌, 王炸最大.&【牌型】&单张, 对子, 三张, 三带一, 三带一对, "
             + "顺子(五张以上), 连对(三对以上), 飞机, 飞机带单牌, 飞机带对子, 四带二, 四带两对, 炸弹(四张以上同点), 王炸. "
