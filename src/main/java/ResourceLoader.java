@@ -85,11 +85,14 @@ public final class ResourceLoader {
 				}
 			}
 
-			dataInputStream.close();
-
 		} catch (Exception exception) {
 			// Errors are printed and swallowed, and whatever was already loaded stays in place.
 			exception.printStackTrace();
+		} finally {
+			try {
+				dataInputStream.close();
+			} catch (Exception exception) {
+			}
 		}
 
 	}
