@@ -974,13 +974,13 @@ public final class Round {
 			final int n = this.tileGroup(array2[k]) - 3;
 			++valueCounts[n];
 		}
-		// minRank is the highest rank whose tiles are not all on the table. It counts one copy of
-		// 16 and 17 and four of each other rank. Example, variant 1: both top tiles played, all
-		// four 15s played and three 14s played gives 14.
-		if (this.valueCounts[this.valueCounts.length - 1] == 1) {
-			if (this.valueCounts[this.valueCounts.length - 2] == 1) {
+		// minRank is the highest rank whose tiles are not all on the table. Each of the groupSize / 4
+		// decks holds one copy of 16 and 17 and four of each other rank. Example, variant 1: both
+		// top tiles played, all four 15s played and three 14s played gives 14.
+		if (this.valueCounts[this.valueCounts.length - 1] == groupSize / 4) {
+			if (this.valueCounts[this.valueCounts.length - 2] == groupSize / 4) {
 				for (int l = this.valueCounts.length - 3; l >= 0; --l) {
-					if (this.valueCounts[l] != 4) {
+					if (this.valueCounts[l] != groupSize) {
 						this.minRank = (byte) (l + 3);
 						break;
 					}
@@ -1735,7 +1735,7 @@ public final class Round {
 									final byte nextSeat = round2.rankOf(currentSeat2);
 									if (round2.hasTile(currentSeat2, nextSeat) && round2.seats[currentSeat2].lowRank < 13) {
 										if (round2.seats[nextSeat].handSize == 1) {
-											if ((round2.seats[nextSeat].meldType != 1 || round2.seats[nextSeat].meldScore > round2.seats[currentSeat2].lowRank) && round2.seats[nextSeat].meldScore > round2.seats[currentSeat2].hand[round2.seats[currentSeat2].handSize - 1]) {
+											if ((round2.seats[nextSeat].meldType != 1 || round2.seats[nextSeat].meldScore > round2.seats[currentSeat2].lowRank) && round2.seats[nextSeat].meldScore > round2.tileGroup(round2.seats[currentSeat2].hand[round2.seats[currentSeat2].handSize - 1])) {
 												(array = new byte[1])[0] = round2.seats[currentSeat2].hand[round2.seats[currentSeat2].handSize - 1];
 												break search;
 											}
@@ -2802,7 +2802,7 @@ public final class Round {
 				break;
 			}
 			case 7: {
-				if (this.seats[0].handSize >= this.seats[0].hand.length - 3 || this.reserve.size() < 3) {
+				if (this.seats[0].handSize > this.seats[0].hand.length - 3 || this.reserve.size() < 3) {
 					b = false;
 					break;
 				}

@@ -35,7 +35,7 @@ public final class SoundManager implements PlayerListener {
 		}
 		try {
 			if (currentIndex != -1) {
-				players[currentIndex].realize();
+				players[currentIndex].stop();
 			}
 			players[soundIndex].addPlayerListener(instance);
 			players[soundIndex].setLoopCount(1);
