@@ -251,9 +251,9 @@ public class RoundRulesTest {
 		assertFalse(small.canUseItem((byte) 4));
 		assertFalse(small.canUseItem((byte) 6));
 		play(small, 4);
-		play(small, 5);
 		assertFalse(small.canUseItem((byte) 7));
-		play(small, 6);
+		// Three free slots take the three cards.
+		play(small, 5);
 		assertTrue(small.canUseItem((byte) 7));
 	}
 
