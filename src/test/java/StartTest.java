@@ -124,7 +124,8 @@ public class StartTest {
 	public void bordersAndTurnedImagesAreDrawnWhereAndInTheColourAsked() {
 		final Image image = white();
 		GraphicsUtil.drawBorder(image.getGraphics(), 10, 20, 30, 40, 0xFF0000);
-		// bin/corner is 3 by 2, red in its top left pixel and blue elsewhere; half a turn puts the red bottom right.
+		// bin/corner is 3 by 2, red in its top left pixel and blue elsewhere; half a turn puts the
+		// red bottom right.
 		GraphicsUtil.drawRotatedImage(image.getGraphics(), GraphicsUtil.loadImage("bin/corner"), 100, 100, 0, 0, 3, 2, 0);
 		assertEquals(0xFF0000, pixel(image, 10, 20));
 		assertEquals(0xFF0000, pixel(image, 40, 60));
