@@ -80,10 +80,8 @@ public class StartTest {
 			assertEquals(120, panel.getFrameHeight(0));
 
 			// Animation 80 centres the 180 by 120 panel on the point it is drawn at.
-			final Image image = Image.createImage(240, 320);
+			final Image image = white();
 			final Graphics g = image.getGraphics();
-			g.setColor(0xFFFFFF);
-			g.fillRect(0, 0, 240, 320);
 			final AnimationPlayer player = new AnimationPlayer();
 			player.setAnimation(ResourceLoader.animations[80], 0);
 			player.draw(g, 120, 160, false);
