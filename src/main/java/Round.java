@@ -317,9 +317,8 @@ public final class Round {
 				break;
 			}
 		}
-		final Round round = this;
-		round.busy = false;
-		round.maxLines = 0;
+		this.busy = false;
+		this.maxLines = 0;
 		if (!CardGameCanvas.foreground) {
 			CardGameCanvas.foreground = true;
 		}
@@ -330,9 +329,8 @@ public final class Round {
 	 * so the first match is enough.
 	 */
 	private void markSelected(final byte[] array) {
-		final Round round = this;
-		for (int i = 0; i < round.seats[0].handSize; ++i) {
-			round.selected[i] = false;
+		for (int i = 0; i < this.seats[0].handSize; ++i) {
+			this.selected[i] = false;
 		}
 		if (array != null) {
 			for (int j = 0; j < array.length; ++j) {
@@ -379,27 +377,26 @@ public final class Round {
 						}
 					}
 					if (b) {
-						final Round round = this;
 						int n = 0;
-						for (int j = 0; j < round.seats[0].handSize; ++j) {
-							if (round.selected[j]) {
+						for (int j = 0; j < this.seats[0].handSize; ++j) {
+							if (this.selected[j]) {
 								++n;
 							}
 						}
 						final byte[] array = new byte[n];
 						int n2 = 0;
-						for (int k = 0; k < round.seats[0].handSize; ++k) {
-							if (round.selected[k]) {
-								array[n2++] = round.seats[0].hand[k];
+						for (int k = 0; k < this.seats[0].handSize; ++k) {
+							if (this.selected[k]) {
+								array[n2++] = this.seats[0].hand[k];
 							}
 						}
 						byte classifyHand;
-						if ((classifyHand = round.classifyHand(array)) != 0 && round.isBetterMeld(array, classifyHand)) {
-							round.applyMeld((byte) 0, array, classifyHand);
-							round.nextSlot = 0;
-							round.pickIndex = 0;
-							round.markSelected(null);
-							round.beginTurnTimer();
+						if ((classifyHand = this.classifyHand(array)) != 0 && this.isBetterMeld(array, classifyHand)) {
+							this.applyMeld((byte) 0, array, classifyHand);
+							this.nextSlot = 0;
+							this.pickIndex = 0;
+							this.markSelected(null);
+							this.beginTurnTimer();
 						}
 						break;
 					}
@@ -475,32 +472,31 @@ public final class Round {
 				// Tiles dealt to the seats: 51 in variant 1, 100 in variant 2.
 				game.extraDraws = this.deck.length - this.hand.length;
 				game.pickIndex = 0;
-				final Round round = this;
 				// Ids run from 1 to deck.length, so id 0 is never dealt.
-				for (byte b = 1; b < round.deck.length + 1; ++b) {
-					round.deck[b - 1] = b;
+				for (byte b = 1; b < this.deck.length + 1; ++b) {
+					this.deck[b - 1] = b;
 				}
-				int n = round.deck.length;
-				final byte[][] array = new byte[round.seatCount][round.dealSize];
+				int n = this.deck.length;
+				final byte[][] array = new byte[this.seatCount][this.dealSize];
 				// Partial shuffle. Each draw takes a random one of the first n ids and moves the
 				// last of them into its slot. After 51 (or 100) draws, the first hand.length
 				// entries are exactly the undealt tiles.
-				for (int n2 = 0; n2 < round.dealSize; ++n2) {
-					for (int n3 = 0; n3 < round.seatCount; ++n3) {
+				for (int n2 = 0; n2 < this.dealSize; ++n2) {
+					for (int n3 = 0; n3 < this.seatCount; ++n3) {
 						final int randomInt = GraphicsUtil.randomInt(n);
-						array[n3][n2] = round.deck[randomInt];
-						round.deck[randomInt] = round.deck[n - 1];
+						array[n3][n2] = this.deck[randomInt];
+						this.deck[randomInt] = this.deck[n - 1];
 						--n;
 					}
 				}
-				for (byte b2 = 0; b2 < round.seatCount; ++b2) {
-					round.seats[b2].setHand(array[b2]);
+				for (byte b2 = 0; b2 < this.seatCount; ++b2) {
+					this.seats[b2].setHand(array[b2]);
 				}
-				for (int n4 = 0; n4 < round.hand.length; ++n4) {
-					round.hand[n4] = round.deck[n4];
+				for (int n4 = 0; n4 < this.hand.length; ++n4) {
+					this.hand[n4] = this.deck[n4];
 				}
-				round.selected = new boolean[round.seats[0].hand.length];
-				round.sortTiles((byte) 1, round.hand, round.hand.length);
+				this.selected = new boolean[this.seats[0].hand.length];
+				this.sortTiles((byte) 1, this.hand, this.hand.length);
 				break;
 			}
 			case 2:
@@ -599,17 +595,16 @@ public final class Round {
 			// n11 (2 in variant 1, 3 in variant 2). Example, variant 1 with bonusMult 2, meldCount
 			// 3 and n10 1: the owner moves 12 and each other seat 6. Only losers are clamped at 0.
 			case 7: {
-				final Round round2 = this;
-				round2.scoring = true;
+				this.scoring = true;
 				game.effectVisible = false;
 				if (game.resultAnim == null) {
 					game.resultAnim = new AnimationPlayer();
 				}
-				game.resultAnim.setAnimation(ResourceLoader.animations[(round2.seats[0].stance != 0) ? 75 : 74], 0);
+				game.resultAnim.setAnimation(ResourceLoader.animations[(this.seats[0].stance != 0) ? 75 : 74], 0);
 				if (game.promptAnim == null) {
 					game.promptAnim = new AnimationPlayer();
 				}
-				game.promptAnim.setAnimation(ResourceLoader.animations[(round2.seats[0].stance != 0) ? 73 : 72], 0);
+				game.promptAnim.setAnimation(ResourceLoader.animations[(this.seats[0].stance != 0) ? 73 : 72], 0);
 				if (game.tipAnim == null) {
 					game.tipAnim = new AnimationPlayer();
 				}
@@ -624,46 +619,38 @@ public final class Round {
 				} else {
 					n10 = 1;
 				}
-				final int n11 = (round2.variant == 1) ? 2 : 3;
-				for (int n12 = 0; n12 < round2.seatCount; ++n12) {
-					round2.seats[n12].aiEnabled = false;
-					round2.seats[n12].delay = 0;
-					if (round2.seats[n12].stance != 0) {
-						if (n12 == round2.ownerSeat) {
-							final PlayerSeat playerSeat = round2.seats[n12];
-							playerSeat.delay -= round2.bonusMult * round2.meldCount * n10 * n11;
-							final PlayerSeat playerSeat2 = round2.seats[n12];
-							playerSeat2.threshold -= round2.bonusMult * round2.meldCount * n10 * n11;
+				final int n11 = (this.variant == 1) ? 2 : 3;
+				for (int n12 = 0; n12 < this.seatCount; ++n12) {
+					this.seats[n12].aiEnabled = false;
+					this.seats[n12].delay = 0;
+					if (this.seats[n12].stance != 0) {
+						if (n12 == this.ownerSeat) {
+							this.seats[n12].delay -= this.bonusMult * this.meldCount * n10 * n11;
+							this.seats[n12].threshold -= this.bonusMult * this.meldCount * n10 * n11;
 						} else {
-							final PlayerSeat playerSeat3 = round2.seats[n12];
-							playerSeat3.delay -= round2.bonusMult * round2.meldCount * n10;
-							final PlayerSeat playerSeat4 = round2.seats[n12];
-							playerSeat4.threshold -= round2.bonusMult * round2.meldCount * n10;
+							this.seats[n12].delay -= this.bonusMult * this.meldCount * n10;
+							this.seats[n12].threshold -= this.bonusMult * this.meldCount * n10;
 						}
-						if (round2.seats[n12].threshold < 0) {
-							round2.seats[n12].threshold = 0;
+						if (this.seats[n12].threshold < 0) {
+							this.seats[n12].threshold = 0;
 						}
-					} else if (n12 == round2.ownerSeat) {
-						final PlayerSeat playerSeat5 = round2.seats[n12];
-						playerSeat5.delay += round2.bonusMult * round2.meldCount * n10 * n11;
-						final PlayerSeat playerSeat6 = round2.seats[n12];
-						playerSeat6.threshold += round2.bonusMult * round2.meldCount * n10 * n11;
+					} else if (n12 == this.ownerSeat) {
+						this.seats[n12].delay += this.bonusMult * this.meldCount * n10 * n11;
+						this.seats[n12].threshold += this.bonusMult * this.meldCount * n10 * n11;
 					} else {
-						final PlayerSeat playerSeat7 = round2.seats[n12];
-						playerSeat7.delay += round2.bonusMult * round2.meldCount * n10;
-						final PlayerSeat playerSeat8 = round2.seats[n12];
-						playerSeat8.threshold += round2.bonusMult * round2.meldCount * n10;
+						this.seats[n12].delay += this.bonusMult * this.meldCount * n10;
+						this.seats[n12].threshold += this.bonusMult * this.meldCount * n10;
 					}
 				}
 				// Seat 0's threshold is written back to game.gold, so it carries into the next
 				// round.
-				game.gold = round2.seats[0].threshold;
+				game.gold = this.seats[0].threshold;
 				game.frameTick = 0;
 				// Stops at the first opponent at 0 or below, sets loaded and starts animation 85.
 				int n13 = 1;
-				while (n13 < round2.seatCount) {
-					if (round2.seats[n13].threshold <= 0) {
-						round2.loaded = true;
+				while (n13 < this.seatCount) {
+					if (this.seats[n13].threshold <= 0) {
+						this.loaded = true;
 						if (game.dialogAnim == null) {
 							game.dialogAnim = new AnimationPlayer();
 						}
@@ -672,7 +659,7 @@ public final class Round {
 					}
 					++n13;
 				}
-				round2.setHighlight(false);
+				this.setHighlight(false);
 				break;
 			}
 		}
@@ -968,11 +955,8 @@ public final class Round {
 			}
 			this.seats[b].showBid(5);
 		}
-		final byte[] array2 = array;
-		for (int k = 0; k < array2.length; ++k) {
-			final byte[] valueCounts = this.valueCounts;
-			final int n = this.tileGroup(array2[k]) - 3;
-			++valueCounts[n];
+		for (int k = 0; k < array.length; ++k) {
+			++this.valueCounts[this.tileGroup(array[k]) - 3];
 		}
 		// minRank is the highest rank whose tiles are not all on the table. Each of the groupSize / 4
 		// decks holds one copy of 16 and 17 and four of each other rank. Example, variant 1: both
@@ -1232,9 +1216,8 @@ public final class Round {
 
 	/**
 	 * Returns the meld type of a tile set, or 0 when the set forms no meld; null gives 0. The
-	 * array is sorted in place first. array6 is the same array as array4 and array5. It holds the
-	 * size of each run of equal ranks, largest first, and its length is the number of distinct
-	 * ranks. Example: 9 9 9 4 4 gives {3, 2}, which case 5 turns into type 5.
+	 * array is sorted in place first. array6 holds the size of each run of equal ranks, largest
+	 * first, and its length is the number of distinct ranks. Example: 9 9 9 4 4 gives {3, 2}, which case 5 turns into type 5.
 	 */
 	private byte classifyHand(final byte[] array) {
 		if (array == null) {
@@ -1242,31 +1225,26 @@ public final class Round {
 		}
 		this.sortTiles((byte) 1, array, array.length);
 		int i = 0;
-		final byte[] array2 = array;
-		final Round round = this;
-		final byte[] array3 = array2;
 		int n = 1;
 		int n2 = 1;
 		int n3 = 0;
-		for (int j = 0; j < array3.length - 1; ++j) {
-			if (round.tileGroup(array3[j]) != round.tileGroup(array3[j + 1])) {
+		for (int j = 0; j < array.length - 1; ++j) {
+			if (this.tileGroup(array[j]) != this.tileGroup(array[j + 1])) {
 				++n;
 			}
 		}
-		final int[] array4;
-		final int[] array5 = array4 = new int[n];
-		for (int k = 0; k < array3.length - 1; ++k) {
-			if (round.tileGroup(array3[k]) == round.tileGroup(array3[k + 1])) {
+		final int[] array6 = new int[n];
+		for (int k = 0; k < array.length - 1; ++k) {
+			if (this.tileGroup(array[k]) == this.tileGroup(array[k + 1])) {
 				++n2;
 			} else {
-				array5[n3] = n2;
+				array6[n3] = n2;
 				n2 = 1;
 				++n3;
 			}
 		}
-		array5[n3] = n2;
-		final int[] array6 = array4;
-		GraphicsUtil.sortDescending(array4);
+		array6[n3] = n2;
+		GraphicsUtil.sortDescending(array6);
 		// The switch is on tile count. One tile gives 1; two equal give 2; three equal give 3.
 		// Four or more of one rank give 13. Three of a rank plus one tile gives 4, and plus a pair
 		// gives 5. Runs of singles, pairs and triples give 6, 7 and 8 via isRun. Four of a rank
@@ -1615,12 +1593,11 @@ public final class Round {
 			switch (this.action) {
 				case 3: {
 					final byte currentSeat = this.currentSeat;
-					final Round round = this;
 					// Turns rankValue into a bid: 5–6 bids 1, 7–8 bids 2, 9 or more bids 3,
 					// anything else passes. A bid equal to the current one is raised by one while
 					// below 3, and a lower bid becomes a pass. Example: rankValue 7 against a
 					// current bid of 2 bids 3; against a current bid of 3 it passes.
-					int level = round.seats[currentSeat].rankValue;
+					int level = this.seats[currentSeat].rankValue;
 					if ((level > 4) & (level < 7)) {
 						level = 1;
 					} else if ((level > 6) & (level < 9)) {
@@ -1631,13 +1608,13 @@ public final class Round {
 						level = 0;
 					}
 					if (level != 0) {
-						if (level == round.meldCount && level < 3) {
-							level = round.meldCount + 1;
-						} else if (level < round.meldCount) {
+						if (level == this.meldCount && level < 3) {
+							level = this.meldCount + 1;
+						} else if (level < this.meldCount) {
 							level = 0;
 						}
 					}
-					round.recordPlay(currentSeat, level);
+					this.recordPlay(currentSeat, level);
 					break;
 				}
 				case 5: {
@@ -1937,9 +1914,7 @@ public final class Round {
 			this.seats[b].counts[i] = 0;
 		}
 		for (int j = 0; j < this.seats[b].handSize; ++j) {
-			final byte[] counts = this.seats[b].counts;
-			final int n = this.tileGroup(this.seats[b].hand[j]) - 3;
-			++counts[n];
+			++this.seats[b].counts[this.tileGroup(this.seats[b].hand[j]) - 3];
 		}
 	}
 
@@ -2263,11 +2238,9 @@ public final class Round {
 			round4.seats[b].turnsNeeded = (byte) (n48 + n47 + n46 + n45 + round4.seats[b].tempCards[0] + round4.seats[b].tempCards[1] - round4.seats[b].tempCards[2]);
 			if (!round4.seats[b].ready && n45 + n46 > 0) {
 				if (n45 + n46 >= n47) {
-					final PlayerSeat playerSeat = round4.seats[b];
-					playerSeat.turnsNeeded -= (byte) n47;
+					round4.seats[b].turnsNeeded -= (byte) n47;
 				} else {
-					final PlayerSeat playerSeat2 = round4.seats[b];
-					playerSeat2.turnsNeeded -= (byte) (n45 + n46);
+					round4.seats[b].turnsNeeded -= (byte) (n45 + n46);
 				}
 			}
 		} else {
@@ -2296,17 +2269,14 @@ public final class Round {
 			round4.seats[b].turnsNeeded = (byte) (n52 + n51 + n50 + n49 + n48 + n47 + n46 + n45 + round4.seats[b].tempCards[0] + round4.seats[b].tempCards[1] - round4.seats[b].tempCards[2]);
 			if (!round4.seats[b].ready && n46 > 0) {
 				if (n46 >= n47) {
-					final PlayerSeat playerSeat3 = round4.seats[b];
-					playerSeat3.turnsNeeded -= (byte) n47;
+					round4.seats[b].turnsNeeded -= (byte) n47;
 				} else {
-					final PlayerSeat playerSeat4 = round4.seats[b];
-					playerSeat4.turnsNeeded -= (byte) n46;
+					round4.seats[b].turnsNeeded -= (byte) n46;
 				}
 			}
 		}
 		if (round4.seats[b].ready) {
-			final PlayerSeat playerSeat5 = round4.seats[b];
-			--playerSeat5.turnsNeeded;
+			--round4.seats[b].turnsNeeded;
 		}
 		seats[b].highRank = 0;
 		seats[b].lowRank = 0;
@@ -2917,9 +2887,7 @@ public final class Round {
 			}
 		}
 		// Marks the item used, which blocks it in canUseItem until the next round.
-		final byte[] unlockFlags = game.unlockFlags;
-		final byte n3 = n;
-		++unlockFlags[n3];
+		++game.unlockFlags[n];
 	}
 
 	/**
@@ -2937,22 +2905,21 @@ public final class Round {
 				}
 			}
 			if (b) {
-				final Round round = this;
 				int n = 0;
-				for (int j = 0; j < round.seats[0].handSize; ++j) {
-					if (round.selected[j]) {
+				for (int j = 0; j < this.seats[0].handSize; ++j) {
+					if (this.selected[j]) {
 						++n;
 					}
 				}
 				final byte[] array = new byte[n];
 				int n2 = 0;
-				for (int k = 0; k < round.seats[0].handSize; ++k) {
-					if (round.selected[k]) {
-						array[n2++] = round.seats[0].hand[k];
+				for (int k = 0; k < this.seats[0].handSize; ++k) {
+					if (this.selected[k]) {
+						array[n2++] = this.seats[0].hand[k];
 					}
 				}
 				byte classifyHand;
-				if ((classifyHand = round.classifyHand(array)) != 0 && round.isBetterMeld(array, classifyHand)) {
+				if ((classifyHand = this.classifyHand(array)) != 0 && this.isBetterMeld(array, classifyHand)) {
 					game.sendShown = true;
 				}
 			} else if (this.meldOwner != 0 && this.meldOwner != -1) {
