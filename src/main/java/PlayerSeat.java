@@ -16,8 +16,8 @@ public final class PlayerSeat {
 	public boolean ready;
 	public boolean autoPlay;
 	public byte profileId;
-	public byte[] seatIndex;
-	public byte[] pendingIndex;
+	public byte[] opponents;
+	public byte[] teammates;
 	public byte bid;
 	public byte callScore;
 	public byte passCount;
@@ -41,7 +41,7 @@ public final class PlayerSeat {
 	private byte idleTicks;
 	public String bubbleText;
 	private byte bubbleTicks;
-	private byte bidLevel;
+	private byte seatIndex;
 	public byte stance;
 	public int threshold;
 	public int delay;
@@ -64,7 +64,7 @@ public final class PlayerSeat {
 		this.idleTicks = 0;
 		this.bubbleText = null;
 		this.bubbleTicks = 0;
-		this.bidLevel = 0;
+		this.seatIndex = 0;
 		this.stance = 0;
 		this.threshold = 100;
 		this.delay = 0;
@@ -73,9 +73,9 @@ public final class PlayerSeat {
 		this.animator = new AnimationPlayer();
 	}
 
-	public final void configure(final byte bidLevel, final byte seatIndex) {
-		this.bidLevel = bidLevel;
-		this.profileId = seatIndex;
+	public final void configure(final byte seatIndex, final byte profileId) {
+		this.seatIndex = seatIndex;
+		this.profileId = profileId;
 		this.updateAnim();
 	}
 
@@ -97,8 +97,8 @@ public final class PlayerSeat {
 	}
 
 	public final void showBid(int bid) {
-		// A bidLevel of 0 suppresses all bid bubbles.
-		if (this.bidLevel == 0) {
+		// Seat 0, the player's own, shows no bid bubbles.
+		if (this.seatIndex == 0) {
 			return;
 		}
 		if (bid == 0) {
@@ -108,10 +108,9 @@ public final class PlayerSeat {
 				this.bubbleText = new StringBuffer().append(this.callScore).append("\u5206").toString();
 			}
 		} else {
-			final int randomValue;
 			// randomInt(100) yields 0 to 99, so a phrase is picked 76 times in 100, and bid 3
 			// always picks one. bid must be at least 1 to index bidPhrases.
-			if ((randomValue = GraphicsUtil.randomInt(100)) <= 75 || bid == 3) {
+			if (GraphicsUtil.randomInt(100) <= 75 || bid == 3) {
 				final int index = GraphicsUtil.randomInt(CardGameCanvas.bidPhrases[bid - 1].length);
 				this.bubbleText = CardGameCanvas.bidPhrases[bid - 1][index];
 			}
@@ -235,8 +234,6 @@ public final class PlayerSeat {
 			this.animator.setFrame(this.queuedAnim + 6);
 		}
 
-		final boolean b = this.dirty;
-
 		this.animator.draw(g, this.drawX, this.drawY, false);
 
 		// When the frame finishes, a pending transition settles on the state frame. Otherwise,
@@ -255,8 +252,7 @@ public final class PlayerSeat {
 					}
 					if (++this.idleTicks >= 30) {
 						this.idleTicks = 0;
-						final int randomValue;
-						if ((randomValue = GraphicsUtil.randomInt(100)) < 20) {
+						if (GraphicsUtil.randomInt(100) < 20) {
 							this.changeState((byte) 1);
 						}
 						return;

@@ -449,7 +449,7 @@ public final class Round {
 				if (this.ownerSeat == -1) {
 					this.currentSeat = (byte) GraphicsUtil.randomInt(this.seatCount);
 				} else {
-					this.currentSeat = this.rankOf(this.currentSeat);
+					this.currentSeat = this.nextSeat(this.currentSeat);
 					this.ownerSeat = -1;
 				}
 				this.locked = false;
@@ -528,13 +528,13 @@ public final class Round {
 					}
 					this.seats[lastSeat].setHand(array2);
 					this.countTiles(lastSeat);
-					// Builds the side lists read by hasTile and its siblings. Example, variant 2
-					// with owner 2: the owner gets seatIndex {0, 1, 3} and a null pendingIndex.
-					// Seat 0 gets seatIndex {2} and pendingIndex {0, 1, 3}.
+					// Builds the side lists read by isTeammate and its siblings. Example, variant 2
+					// with owner 2: the owner gets opponents {0, 1, 3} and null teammates.
+					// Seat 0 gets opponents {2} and teammates {0, 1, 3}.
 					for (byte b4 = 0; b4 < this.seatCount; ++b4) {
 						this.analyzeSeat(b4);
-						this.seats[b4].seatIndex = null;
-						this.seats[b4].pendingIndex = null;
+						this.seats[b4].opponents = null;
+						this.seats[b4].teammates = null;
 						byte[] array3;
 						if (b4 != this.ownerSeat) {
 							array3 = new byte[]{this.ownerSeat};
@@ -547,7 +547,7 @@ public final class Round {
 								}
 							}
 						}
-						this.seats[b4].seatIndex = array3;
+						this.seats[b4].opponents = array3;
 						byte[] array4;
 						if (b4 != this.ownerSeat) {
 							int n8 = 0;
@@ -560,7 +560,7 @@ public final class Round {
 						} else {
 							array4 = null;
 						}
-						this.seats[b4].pendingIndex = array4;
+						this.seats[b4].teammates = array4;
 					}
 					// A human owner needs a fresh selection buffer sized to the enlarged hand. An
 					// AI owner starts the draw timer instead.
@@ -719,7 +719,7 @@ public final class Round {
 	 */
 	public final void advanceSeat() {
 		this.prevSeat = this.currentSeat;
-		this.currentSeat = this.rankOf(this.currentSeat);
+		this.currentSeat = this.nextSeat(this.currentSeat);
 		if (this.action != 2 && this.action != 4 && this.action != 6) {
 			if (this.currentSeat == this.meldOwner) {
 				this.setMeld(null);
@@ -782,7 +782,7 @@ public final class Round {
 	 * Returns the seat that plays after seat n. Variant 2 goes 0, 1, 3, 2, 0. In variant 1, case 1
 	 * falls through into case 3, giving 0, 1, 2, 0. Any other value yields 0.
 	 */
-	public final byte rankOf(final int n) {
+	public final byte nextSeat(final int n) {
 		int n2 = 0;
 		switch (n) {
 			case 0: {
@@ -808,16 +808,16 @@ public final class Round {
 	}
 
 	/**
-	 * True when seat `tile` is listed in this seat's pendingIndex. setAction(4) fills pendingIndex
+	 * True when seat `other` is listed in this seat's teammates. setAction(4) fills teammates
 	 * for every non-owner with all non-owner seats, itself included, and leaves the owner's list
 	 * null. So this reports whether both seats are non-owners, and it is always false for the
 	 * owner.
 	 */
-	private boolean hasTile(final byte seatIdx, final byte tile) {
+	private boolean isTeammate(final byte seatIdx, final byte other) {
 		boolean b = false;
-		if (this.seats[seatIdx].pendingIndex != null) {
-			for (int n = 0; n < this.seats[seatIdx].pendingIndex.length; ++n) {
-				if (tile == this.seats[seatIdx].pendingIndex[n]) {
+		if (this.seats[seatIdx].teammates != null) {
+			for (int n = 0; n < this.seats[seatIdx].teammates.length; ++n) {
+				if (other == this.seats[seatIdx].teammates[n]) {
 					return true;
 				}
 			}
@@ -827,14 +827,14 @@ public final class Round {
 	}
 
 	/**
-	 * True when any seat in this seat's pendingIndex list holds fewer than n tiles. It is always
+	 * True when any seat in this seat's teammates list holds fewer than n tiles. It is always
 	 * false for the owner, whose list is null.
 	 */
-	private boolean hasOpponentBelow(final byte b, final int n) {
+	private boolean hasTeammateBelow(final byte b, final int n) {
 		boolean b2 = false;
-		if (this.seats[b].pendingIndex != null) {
-			for (int n2 = 0; n2 < this.seats[b].pendingIndex.length; ++n2) {
-				if (this.seats[this.seats[b].pendingIndex[n2]].handSize < n) {
+		if (this.seats[b].teammates != null) {
+			for (int n2 = 0; n2 < this.seats[b].teammates.length; ++n2) {
+				if (this.seats[this.seats[b].teammates[n2]].handSize < n) {
 					return true;
 				}
 			}
@@ -844,14 +844,14 @@ public final class Round {
 	}
 
 	/**
-	 * Same test as hasTile but over seatIndex. setAction(4) sets seatIndex to the opposing side:
+	 * Same test as isTeammate but over opponents. setAction(4) sets opponents to the opposing side:
 	 * just the owner for a non-owner, and every other seat for the owner.
 	 */
-	private boolean hasNeighbourTile(final byte seatIdx, final byte tile) {
+	private boolean isOpponent(final byte seatIdx, final byte other) {
 		boolean b = false;
-		if (this.seats[seatIdx].seatIndex != null) {
-			for (int n = 0; n < this.seats[seatIdx].seatIndex.length; ++n) {
-				if (tile == this.seats[seatIdx].seatIndex[n]) {
+		if (this.seats[seatIdx].opponents != null) {
+			for (int n = 0; n < this.seats[seatIdx].opponents.length; ++n) {
+				if (other == this.seats[seatIdx].opponents[n]) {
 					return true;
 				}
 			}
@@ -861,13 +861,13 @@ public final class Round {
 	}
 
 	/**
-	 * True when any seat on the opposing side, as listed in seatIndex, holds fewer than n tiles.
+	 * True when any seat on the opposing side, as listed in opponents, holds fewer than n tiles.
 	 */
-	private boolean hasNeighbourBelow(final byte b, final int n) {
+	private boolean hasOpponentBelow(final byte b, final int n) {
 		boolean b2 = false;
-		if (this.seats[b].seatIndex != null) {
-			for (int n2 = 0; n2 < this.seats[b].seatIndex.length; ++n2) {
-				if (this.seats[this.seats[b].seatIndex[n2]].handSize < n) {
+		if (this.seats[b].opponents != null) {
+			for (int n2 = 0; n2 < this.seats[b].opponents.length; ++n2) {
+				if (this.seats[this.seats[b].opponents[n2]].handSize < n) {
 					return true;
 				}
 			}
@@ -896,7 +896,7 @@ public final class Round {
 	 */
 	private void applyMeld(byte b, final byte[] array, final byte b2) {
 		final byte meldOwner = this.meldOwner;
-		if (this.meldOwner != -1 && !this.hasTile(b, this.meldOwner)) {
+		if (this.meldOwner != -1 && !this.isTeammate(b, this.meldOwner)) {
 			this.scoreMeld(this.lastMeld, this.meldType);
 		}
 		this.meldOwner = b;
@@ -1659,7 +1659,7 @@ public final class Round {
 						// side nor of type 14, bombs from findSingles and top tiles from
 						// findPairSet are considered. This happens only when autoPlay is set,
 						// fewer than 3 plays remain, or chains cover all but one remaining play.
-						if (array == null && !round2.hasTile(currentSeat2, round2.meldOwner) && round2.meldType != 14) {
+						if (array == null && !round2.isTeammate(currentSeat2, round2.meldOwner) && round2.meldType != 14) {
 							if (round2.seats[currentSeat2].autoPlay || round2.seats[currentSeat2].turnsNeeded < 3 || round2.seats[currentSeat2].tempCards[0] + round2.seats[currentSeat2].tempCards[1] >= round2.seats[currentSeat2].turnsNeeded - 1) {
 								if (array == null) {
 									array = round2.findSingles(currentSeat2);
@@ -1708,9 +1708,9 @@ public final class Round {
 										round2.seats[currentSeat2].autoPlay = true;
 									}
 								}
-								if (currentSeat2 != round2.ownerSeat && round2.hasOpponentBelow(currentSeat2, (int) round2.meldLimit)) {
-									final byte nextSeat = round2.rankOf(currentSeat2);
-									if (round2.hasTile(currentSeat2, nextSeat) && round2.seats[currentSeat2].lowRank < 13) {
+								if (currentSeat2 != round2.ownerSeat && round2.hasTeammateBelow(currentSeat2, (int) round2.meldLimit)) {
+									final byte nextSeat = round2.nextSeat(currentSeat2);
+									if (round2.isTeammate(currentSeat2, nextSeat) && round2.seats[currentSeat2].lowRank < 13) {
 										if (round2.seats[nextSeat].handSize == 1) {
 											if ((round2.seats[nextSeat].meldType != 1 || round2.seats[nextSeat].meldScore > round2.seats[currentSeat2].lowRank) && round2.seats[nextSeat].meldScore > round2.tileGroup(round2.seats[currentSeat2].hand[round2.seats[currentSeat2].handSize - 1])) {
 												(array = new byte[1])[0] = round2.seats[currentSeat2].hand[round2.seats[currentSeat2].handSize - 1];
@@ -1875,29 +1875,29 @@ public final class Round {
 			}
 			// Leave a same-side meld alone unless an opponent is low, when the meld is already
 			// strong or its owner is low.
-			if (this.hasTile(b, this.meldOwner) && !this.hasNeighbourBelow(b, (int) this.meldLimit) && (this.meldType > 5 || ((this.meldType == 5 || this.meldType == 4) && this.meldScore > 9) || this.seats[this.meldOwner].handSize < this.meldLimit)) {
+			if (this.isTeammate(b, this.meldOwner) && !this.hasOpponentBelow(b, (int) this.meldLimit) && (this.meldType > 5 || ((this.meldType == 5 || this.meldType == 4) && this.meldScore > 9) || this.seats[this.meldOwner].handSize < this.meldLimit)) {
 				return false;
 			}
-			if (this.meldOwner == this.ownerSeat && this.hasTile(b, this.rankOf(b)) && this.hasOpponentBelow(b, (int) this.meldLimit) && this.seats[this.meldOwner].handSize >= this.meldLimit && this.meldScore < 13 && this.seats[this.rankOf(b)].meldType == this.meldType && this.seats[this.rankOf(b)].meldScore < this.meldScore) {
+			if (this.meldOwner == this.ownerSeat && this.isTeammate(b, this.nextSeat(b)) && this.hasTeammateBelow(b, (int) this.meldLimit) && this.seats[this.meldOwner].handSize >= this.meldLimit && this.meldScore < 13 && this.seats[this.nextSeat(b)].meldType == this.meldType && this.seats[this.nextSeat(b)].meldScore < this.meldScore) {
 				return false;
 			}
 			// An opponent owns the meld and an opponent is low: contest with autoPlay.
-			if (this.hasNeighbourTile(b, this.meldOwner) && this.hasNeighbourBelow(b, (int) this.meldLimit)) {
+			if (this.isOpponent(b, this.meldOwner) && this.hasOpponentBelow(b, (int) this.meldLimit)) {
 				this.seats[b].autoPlay = true;
 				return true;
 			}
-			if (this.seats[b].turnsNeeded < 3 && (this.hasNeighbourTile(b, this.meldOwner) || !this.hasOpponentBelow(b, (int) this.meldLimit))) {
+			if (this.seats[b].turnsNeeded < 3 && (this.isOpponent(b, this.meldOwner) || !this.hasTeammateBelow(b, (int) this.meldLimit))) {
 				this.seats[b].autoPlay = true;
 				return true;
 			}
-			if (this.hasTile(b, this.meldOwner) && this.hasNeighbourTile(b, this.rankOf(b)) && this.seats[this.rankOf(b)].handSize < this.meldLimit && this.hasTile(b, this.meldOwner) && this.meldScore < 13 && (this.meldType != 1 || (this.meldType == 1 && this.seats[b].highRank != 17))) {
+			if (this.isTeammate(b, this.meldOwner) && this.isOpponent(b, this.nextSeat(b)) && this.seats[this.nextSeat(b)].handSize < this.meldLimit && this.isTeammate(b, this.meldOwner) && this.meldScore < 13 && (this.meldType != 1 || (this.meldType == 1 && this.seats[b].highRank != 17))) {
 				this.seats[b].autoPlay = true;
 				return true;
 			}
-			if (this.hasTile(b, this.meldOwner) && this.prevSeat == this.ownerSeat && (this.seats[this.meldOwner].handSize < this.meldLimit || this.meldScore > 9)) {
+			if (this.isTeammate(b, this.meldOwner) && this.prevSeat == this.ownerSeat && (this.seats[this.meldOwner].handSize < this.meldLimit || this.meldScore > 9)) {
 				return false;
 			}
-			if (this.hasNeighbourTile(b, this.meldOwner)) {
+			if (this.isOpponent(b, this.meldOwner)) {
 				b2 = true;
 			} else if (this.seats[b].turnsNeeded < 3) {
 				this.seats[b].autoPlay = true;

@@ -9,7 +9,7 @@ import org.junit.Test;
 /**
  * Round's rules, reached through the calls the table makes: a round of its own is dealt, seat 0
  * is given a known hand, and updateFlags (the soft-key label), playAction, canUseItem, useItem,
- * setAction(7) and rankOf answer. The running game waits on its main menu meanwhile.
+ * setAction(7) and nextSeat answer. The running game waits on its main menu meanwhile.
  */
 public class RoundRulesTest {
 	@BeforeClass
@@ -164,14 +164,14 @@ public class RoundRulesTest {
 	@Test
 	public void seatsTakeTurnsRoundTheTable() {
 		final Round three = table(1, HAND);
-		assertEquals(1, three.rankOf(0));
-		assertEquals(2, three.rankOf(1));
-		assertEquals(0, three.rankOf(2));
+		assertEquals(1, three.nextSeat(0));
+		assertEquals(2, three.nextSeat(1));
+		assertEquals(0, three.nextSeat(2));
 		final Round four = table(2, HAND);
-		assertEquals(1, four.rankOf(0));
-		assertEquals(3, four.rankOf(1));
-		assertEquals(2, four.rankOf(3));
-		assertEquals(0, four.rankOf(2));
+		assertEquals(1, four.nextSeat(0));
+		assertEquals(3, four.nextSeat(1));
+		assertEquals(2, four.nextSeat(3));
+		assertEquals(0, four.nextSeat(2));
 	}
 
 	private static void settle(final Round r, final int owner, final boolean ownerWins) {
