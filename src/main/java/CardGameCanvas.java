@@ -362,7 +362,7 @@ public final class CardGameCanvas extends Canvas implements Runnable {
 		}
 		this.actionTicks++;
 		this.frameTick++;
-		final int placed = r.placedCount;
+		final int placed = r.bidCount;
 		final byte[] meld = r.lastMeld;
 		final byte passed = r.targetSeat;
 		final boolean bomb = r.bonusReady;
@@ -420,7 +420,7 @@ public final class CardGameCanvas extends Canvas implements Runnable {
 		if (!r.busy && (r.action == 3 || r.action == 5)) {
 			r.tickTurnTimer();
 		}
-		if (r.placedCount > placed) {
+		if (r.bidCount > placed) {
 			SoundManager.play(5);
 		} else if (r.lastMeld != meld && r.lastMeld != null) {
 			SoundManager.play(r.bonusReady && !bomb ? 3 : 0);
@@ -435,13 +435,13 @@ public final class CardGameCanvas extends Canvas implements Runnable {
 	 */
 	private void bidKey(final int key) {
 		final Round r = this.round;
-		if (r.pickIndex != 0 && r.pickIndex <= r.meldCount) {
+		if (r.pickIndex != 0 && r.pickIndex <= r.baseScore) {
 			r.pickIndex = 0;
 		}
 		if (key == KEY_LEFT || key == KEY_RIGHT) {
 			do {
 				r.pickIndex = (r.pickIndex + (key == KEY_LEFT ? 3 : 1)) % 4;
-			} while (r.pickIndex != 0 && r.pickIndex <= r.meldCount);
+			} while (r.pickIndex != 0 && r.pickIndex <= r.baseScore);
 		} else if (key == KEY_FIRE || key == KEY_SOFT_LEFT) {
 			r.playAction();
 		}
@@ -672,7 +672,7 @@ public final class CardGameCanvas extends Canvas implements Runnable {
 		}
 		final int dealt = r.action == 1 ? this.pickIndex / r.seatCount : 99;
 		this.drawCards(g, r.hand, r.hand.length, 60, 4, 120, 8, r.action >= 4, false);
-		GraphicsUtil.drawOutlinedText(g, "底分" + r.meldCount + " 倍数" + r.bonusMult, 3, 40, 0xFFFFFF, 0, Graphics.TOP | Graphics.LEFT);
+		GraphicsUtil.drawOutlinedText(g, "底分" + r.baseScore + " 倍数" + r.bonusMult, 3, 40, 0xFFFFFF, 0, Graphics.TOP | Graphics.LEFT);
 		GraphicsUtil.drawOutlinedText(g, "积分" + this.gold, 237, 40, 0xFFFF00, 0, Graphics.TOP | Graphics.RIGHT);
 		for (int i = 1; i < r.seatCount; i++) {
 			final PlayerSeat seat = r.seats[i];
@@ -743,7 +743,7 @@ public final class CardGameCanvas extends Canvas implements Runnable {
 		for (int i = 0; i < r.seatCount; i++) {
 			final PlayerSeat seat = r.seats[i];
 			final String name = i == 0 ? "你" : NAMES[seat.profileId];
-			GraphicsUtil.drawText(g, name + "  " + (seat.delay > 0 ? "+" : "") + seat.delay + "  " + seat.threshold, 120, 100 + i * 20, Graphics.TOP | Graphics.HCENTER, 0xFFFFFF);
+			GraphicsUtil.drawText(g, name + "  " + (seat.pointsChange > 0 ? "+" : "") + seat.pointsChange + "  " + seat.points, 120, 100 + i * 20, Graphics.TOP | Graphics.HCENTER, 0xFFFFFF);
 		}
 		if (r.mode == 1 && r.loaded) {
 			this.dialogAnim.draw(g, 120, 160, false);

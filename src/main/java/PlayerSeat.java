@@ -43,8 +43,8 @@ public final class PlayerSeat {
 	private byte bubbleTicks;
 	private byte seatIndex;
 	public byte stance;
-	public int threshold;
-	public int delay;
+	public int points;
+	public int pointsChange;
 	public boolean aiEnabled;
 	public byte turnsNeeded;
 	public byte lowRank;
@@ -66,8 +66,8 @@ public final class PlayerSeat {
 		this.bubbleTicks = 0;
 		this.seatIndex = 0;
 		this.stance = 0;
-		this.threshold = 100;
-		this.delay = 0;
+		this.points = 100;
+		this.pointsChange = 0;
 		this.aiEnabled = false;
 		this.state = 0;
 		this.animator = new AnimationPlayer();

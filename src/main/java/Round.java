@@ -36,10 +36,10 @@ public final class Round {
 	public byte[] hand;
 	public int turnLimit;
 	private byte lastSeat;
-	private boolean finalRound;
+	private boolean biddingDone;
 	public boolean pending;
 	public byte ownerSeat;
-	public int placedCount;
+	public int bidCount;
 	public byte[] lastMeld;
 	private byte meldType;
 	private byte meldScore;
@@ -54,7 +54,7 @@ public final class Round {
 	public byte currentSeat;
 	private byte prevSeat;
 	public byte bonusMult;
-	public byte meldCount;
+	public byte baseScore;
 	public boolean scoring;
 	private byte meldLimit;
 	public boolean updatePending;
@@ -129,10 +129,10 @@ public final class Round {
 			for (int i = 1; i < this.seatCount; ++i) {
 				this.seats[i] = new PlayerSeat();
 				// deckRules holds one pair per opponent: entry 2(i-1) is the profile and entry
-				// 2(i-1)+1 the starting threshold. The shift binds looser than the subtraction, so
+				// 2(i-1)+1 the starting points. The shift binds looser than the subtraction, so
 				// `i - 1 << 1` is (i - 1) * 2.
 				this.initSeat((byte) i, (byte) game.deckRules[game.mapIndex][i - 1 << 1]);
-				this.seats[i].threshold = game.deckRules[game.mapIndex][(i - 1 << 1) + 1];
+				this.seats[i].points = game.deckRules[game.mapIndex][(i - 1 << 1) + 1];
 			}
 		} else {
 			// Picks distinct opponent profiles from 0–8, excluding game.mySeat, whose slot is
@@ -193,9 +193,9 @@ public final class Round {
 		this.seats[seatIndex].groupCards = new byte[2][];
 		this.seats[seatIndex].tempCards = new byte[3];
 		if (seatIndex == 0) {
-			this.seats[seatIndex].threshold = game.gold;
+			this.seats[seatIndex].points = game.gold;
 		} else {
-			this.seats[seatIndex].threshold = 100;
+			this.seats[seatIndex].points = 100;
 		}
 	}
 
@@ -255,7 +255,7 @@ public final class Round {
 			case 1: {
 				if (this.step == 0 && !game.isKeyHeld(-7)) {
 					SoundManager.play(1);
-					this.discardFrom((byte) 0);
+					this.passTurn((byte) 0);
 					this.beginTurnTimer();
 				}
 				break;
@@ -355,9 +355,9 @@ public final class Round {
 				break;
 			}
 			case 3: {
-				this.recordPlay((byte) 0, this.pickIndex);
-				if (this.finalRound) {
-					if (this.meldCount == 0) {
+				this.recordBid((byte) 0, this.pickIndex);
+				if (this.biddingDone) {
+					if (this.baseScore == 0) {
 						this.setAction((byte) 1);
 						break;
 					}
@@ -443,7 +443,7 @@ public final class Round {
 				this.meldType = 0;
 				this.meldOwner = -1;
 				this.targetSeat = -1;
-				this.meldCount = 0;
+				this.baseScore = 0;
 				this.pickIndex = 0;
 				this.nextSlot = 0;
 				if (this.ownerSeat == -1) {
@@ -510,7 +510,7 @@ public final class Round {
 					this.countTiles(b3);
 					this.analyzeSeat(b3);
 				}
-				this.placedCount = 0;
+				this.bidCount = 0;
 				// The highest bidder, lastSeat, becomes the owner and takes the leftover tiles.
 				// That is 17 + 3 = 20 in variant 1 and 25 + 8 = 33 in variant 2.
 				if (actionId == 4) {
@@ -578,7 +578,7 @@ public final class Round {
 			}
 			case 3: {
 				this.setHighlight(false);
-				this.finalRound = false;
+				this.biddingDone = false;
 				this.turnLimit = 4;
 				if (this.currentSeat != 0) {
 					this.beginDrawTimer();
@@ -592,7 +592,7 @@ public final class Round {
 			}
 			// Settles the round. Seats with stance 0 gain and all others lose. n10 is 0, 2 or 10
 			// when item 1, 2 or 6 was used, else 1. The owner's amount is further multiplied by
-			// n11 (2 in variant 1, 3 in variant 2). Example, variant 1 with bonusMult 2, meldCount
+			// n11 (2 in variant 1, 3 in variant 2). Example, variant 1 with bonusMult 2, baseScore
 			// 3 and n10 1: the owner moves 12 and each other seat 6. Only losers are clamped at 0.
 			case 7: {
 				this.scoring = true;
@@ -622,34 +622,34 @@ public final class Round {
 				final int n11 = (this.variant == 1) ? 2 : 3;
 				for (int n12 = 0; n12 < this.seatCount; ++n12) {
 					this.seats[n12].aiEnabled = false;
-					this.seats[n12].delay = 0;
+					this.seats[n12].pointsChange = 0;
 					if (this.seats[n12].stance != 0) {
 						if (n12 == this.ownerSeat) {
-							this.seats[n12].delay -= this.bonusMult * this.meldCount * n10 * n11;
-							this.seats[n12].threshold -= this.bonusMult * this.meldCount * n10 * n11;
+							this.seats[n12].pointsChange -= this.bonusMult * this.baseScore * n10 * n11;
+							this.seats[n12].points -= this.bonusMult * this.baseScore * n10 * n11;
 						} else {
-							this.seats[n12].delay -= this.bonusMult * this.meldCount * n10;
-							this.seats[n12].threshold -= this.bonusMult * this.meldCount * n10;
+							this.seats[n12].pointsChange -= this.bonusMult * this.baseScore * n10;
+							this.seats[n12].points -= this.bonusMult * this.baseScore * n10;
 						}
-						if (this.seats[n12].threshold < 0) {
-							this.seats[n12].threshold = 0;
+						if (this.seats[n12].points < 0) {
+							this.seats[n12].points = 0;
 						}
 					} else if (n12 == this.ownerSeat) {
-						this.seats[n12].delay += this.bonusMult * this.meldCount * n10 * n11;
-						this.seats[n12].threshold += this.bonusMult * this.meldCount * n10 * n11;
+						this.seats[n12].pointsChange += this.bonusMult * this.baseScore * n10 * n11;
+						this.seats[n12].points += this.bonusMult * this.baseScore * n10 * n11;
 					} else {
-						this.seats[n12].delay += this.bonusMult * this.meldCount * n10;
-						this.seats[n12].threshold += this.bonusMult * this.meldCount * n10;
+						this.seats[n12].pointsChange += this.bonusMult * this.baseScore * n10;
+						this.seats[n12].points += this.bonusMult * this.baseScore * n10;
 					}
 				}
-				// Seat 0's threshold is written back to game.gold, so it carries into the next
+				// Seat 0's points are written back to game.gold, so it carries into the next
 				// round.
-				game.gold = this.seats[0].threshold;
+				game.gold = this.seats[0].points;
 				game.frameTick = 0;
 				// Stops at the first opponent at 0 or below, sets loaded and starts animation 85.
 				int n13 = 1;
 				while (n13 < this.seatCount) {
-					if (this.seats[n13].threshold <= 0) {
+					if (this.seats[n13].points <= 0) {
 						this.loaded = true;
 						if (game.dialogAnim == null) {
 							game.dialogAnim = new AnimationPlayer();
@@ -669,23 +669,23 @@ public final class Round {
 	/**
 	 * Records seat b's bid. A non-zero bid becomes the current bid and lastSeat, with turnLimit =
 	 * 4 - bid, so a bid of 2 gives 2. Bidding ends after a bid of 3, or once every seat has
-	 * spoken. placedCount is tested before it is incremented, so with 3 seats the third bid sets
-	 * finalRound.
+	 * spoken. bidCount is tested before it is incremented, so with 3 seats the third bid sets
+	 * biddingDone.
 	 */
-	private void recordPlay(final byte b, final int playCount) {
+	private void recordBid(final byte b, final int playCount) {
 		this.seats[b].callScore = (byte) playCount;
 		if (playCount > 0) {
-			this.meldCount = (byte) playCount;
+			this.baseScore = (byte) playCount;
 			this.lastSeat = b;
-			this.turnLimit = 4 - this.meldCount;
+			this.turnLimit = 4 - this.baseScore;
 		}
 		if (playCount == 3) {
-			this.finalRound = true;
+			this.biddingDone = true;
 		}
-		if (!this.finalRound && this.placedCount == this.seatCount - 1) {
-			this.finalRound = true;
+		if (!this.biddingDone && this.bidCount == this.seatCount - 1) {
+			this.biddingDone = true;
 		}
-		++this.placedCount;
+		++this.bidCount;
 		this.pending = true;
 		if (b != 0) {
 			this.seats[this.currentSeat].showBid(0);
@@ -761,8 +761,8 @@ public final class Round {
 		if (this.drawWaiting) {
 			if (this.drawTimer > 10) {
 				if (this.action == 3) {
-					if (this.finalRound) {
-						if (this.meldCount == 0) {
+					if (this.biddingDone) {
+						if (this.baseScore == 0) {
 							this.setAction((byte) 1);
 						} else {
 							this.setAction((byte) 4);
@@ -877,10 +877,10 @@ public final class Round {
 	}
 
 	/**
-	 * A pass. It records the table type and score on the seat; canDraw and the lead logic compare
+	 * A pass. It records the table type and score on the seat; shouldContest and the lead logic compare
 	 * these against other seats.
 	 */
-	private void discardFrom(final byte b) {
+	private void passTurn(final byte b) {
 		this.targetSeat = b;
 		this.seats[b].meldType = this.meldType;
 		this.seats[b].meldScore = this.meldScore;
@@ -924,9 +924,9 @@ public final class Round {
 		}
 		if (this.seats[b].handSize > 0) {
 			if (b == 0) {
-				this.evaluateSeat(b, (byte) 0);
+				this.sortHand(b, (byte) 0);
 			} else {
-				this.evaluateSeat(b, (byte) 1);
+				this.sortHand(b, (byte) 1);
 			}
 			this.analyzeSeat(b);
 			this.seats[b].changeState((byte) 2);
@@ -1115,7 +1115,7 @@ public final class Round {
 		}
 	}
 
-	private void evaluateSeat(final int n, final byte b) {
+	private void sortHand(final int n, final byte b) {
 		this.sortTiles(b, this.seats[n].hand, this.seats[n].handSize);
 	}
 
@@ -1608,13 +1608,13 @@ public final class Round {
 						level = 0;
 					}
 					if (level != 0) {
-						if (level == this.meldCount && level < 3) {
-							level = this.meldCount + 1;
-						} else if (level < this.meldCount) {
+						if (level == this.baseScore && level < 3) {
+							level = this.baseScore + 1;
+						} else if (level < this.baseScore) {
 							level = 0;
 						}
 					}
-					this.recordPlay(currentSeat, level);
+					this.recordBid(currentSeat, level);
 					break;
 				}
 				case 5: {
@@ -1635,7 +1635,7 @@ public final class Round {
 							}
 							case 4:
 							case 5: {
-								array = round2.findTripleRun(currentSeat2, round2.meldType);
+								array = round2.findTripleWithKicker(currentSeat2, round2.meldType);
 								break;
 							}
 							case 6:
@@ -1646,27 +1646,27 @@ public final class Round {
 							}
 							case 9:
 							case 10: {
-								array = round2.findTripleSet(currentSeat2, round2.meldType);
+								array = round2.findPlane(currentSeat2, round2.meldType);
 								break;
 							}
 							case 11:
 							case 12: {
-								array = round2.findQuadSet(currentSeat2, round2.meldType);
+								array = round2.findFourWithKickers(currentSeat2, round2.meldType);
 								break;
 							}
 						}
 						// With no same-type answer, and the table meld neither from this seat's
-						// side nor of type 14, bombs from findSingles and top tiles from
-						// findPairSet are considered. This happens only when autoPlay is set,
+						// side nor of type 14, bombs from findBomb and top tiles from
+						// findTopTiles are considered. This happens only when autoPlay is set,
 						// fewer than 3 plays remain, or chains cover all but one remaining play.
 						if (array == null && !round2.isTeammate(currentSeat2, round2.meldOwner) && round2.meldType != 14) {
 							if (round2.seats[currentSeat2].autoPlay || round2.seats[currentSeat2].turnsNeeded < 3 || round2.seats[currentSeat2].tempCards[0] + round2.seats[currentSeat2].tempCards[1] >= round2.seats[currentSeat2].turnsNeeded - 1) {
 								if (array == null) {
-									array = round2.findSingles(currentSeat2);
+									array = round2.findBomb(currentSeat2);
 									classifyHand = round2.classifyHand(array);
 								}
 								if (array == null) {
-									array = round2.findPairSet(currentSeat2);
+									array = round2.findTopTiles(currentSeat2);
 									classifyHand = round2.classifyHand(array);
 								}
 							}
@@ -1701,7 +1701,7 @@ public final class Round {
 							if (round2.seats[currentSeat2].turnsNeeded > 1) {
 								if (round2.seats[currentSeat2].turnsNeeded == 2) {
 									if (round2.seats[currentSeat2].ready) {
-										array = round2.findPairSet(currentSeat2);
+										array = round2.findTopTiles(currentSeat2);
 										break search;
 									}
 									if (round2.seats[currentSeat2].highRank == round2.minRank) {
@@ -1716,7 +1716,7 @@ public final class Round {
 												(array = new byte[1])[0] = round2.seats[currentSeat2].hand[round2.seats[currentSeat2].handSize - 1];
 												break search;
 											}
-										} else if (round2.seats[nextSeat].handSize == 2 && (round2.seats[nextSeat].meldType != 2 || round2.seats[nextSeat].meldScore > round2.seats[currentSeat2].lowRank) && (array = round2.findTripleRun(currentSeat2, (byte) 0)) != null) {
+										} else if (round2.seats[nextSeat].handSize == 2 && (round2.seats[nextSeat].meldType != 2 || round2.seats[nextSeat].meldScore > round2.seats[currentSeat2].lowRank) && (array = round2.findTripleWithKicker(currentSeat2, (byte) 0)) != null) {
 											break search;
 										}
 									}
@@ -1794,17 +1794,17 @@ public final class Round {
 							}
 							if (round2.variant == 1) {
 								if (array == null) {
-									array = round2.findTripleSet(currentSeat2, (byte) 0);
+									array = round2.findPlane(currentSeat2, (byte) 0);
 								}
 								if (array == null) {
-									array = round2.findTripleRun(currentSeat2, (byte) 0);
+									array = round2.findTripleWithKicker(currentSeat2, (byte) 0);
 								}
 							} else {
 								if (array == null) {
-									array = round2.findTripleSet(currentSeat2, (byte) 10);
+									array = round2.findPlane(currentSeat2, (byte) 10);
 								}
 								if (array == null) {
-									array = round2.findTripleRun(currentSeat2, (byte) 5);
+									array = round2.findTripleWithKicker(currentSeat2, (byte) 5);
 								}
 							}
 							if (array == null) {
@@ -1823,29 +1823,29 @@ public final class Round {
 								array = round2.takeSetOfSize(currentSeat2, (byte) 1);
 							}
 							if (round2.variant == 1 && array == null) {
-								array = round2.findQuadSet(currentSeat2, (byte) 0);
+								array = round2.findFourWithKickers(currentSeat2, (byte) 0);
 							}
 							if (array == null) {
-								array = round2.findPairSet(currentSeat2);
+								array = round2.findTopTiles(currentSeat2);
 							}
 							if (array == null) {
-								array = round2.findSingles(currentSeat2);
+								array = round2.findBomb(currentSeat2);
 							}
 						}
 						classifyHand = round2.classifyHand(array);
 					}
 					// For seat 0 the chosen tiles only pre-select the hand. An AI seat plays them
-					// if they beat the table; otherwise it passes through discardFrom.
+					// if they beat the table; otherwise it passes through passTurn.
 					if (array != null) {
 						if (currentSeat2 == 0) {
 							round2.markSelected(array);
 						} else if (round2.isBetterMeld(array, classifyHand)) {
 							round2.applyMeld(currentSeat2, array, classifyHand);
 						} else {
-							round2.discardFrom(currentSeat2);
+							round2.passTurn(currentSeat2);
 						}
 					} else if (currentSeat2 != 0) {
-						round2.discardFrom(currentSeat2);
+						round2.passTurn(currentSeat2);
 					}
 					break;
 				}
@@ -1860,7 +1860,7 @@ public final class Round {
 	 * autoPlay, which later finders read to stop holding back high tiles. On an empty table the
 	 * answer is always yes.
 	 */
-	private boolean canDraw(final byte b) {
+	private boolean shouldContest(final byte b) {
 		boolean b2 = false;
 		if (this.meldOwner == -1) {
 			if (this.seats[b].turnsNeeded < 3) {
@@ -1924,7 +1924,7 @@ public final class Round {
 	 * current, so call countTiles first whenever the hand changes.
 	 */
 	private void analyzeSeat(final byte b) {
-		this.evaluateSeat(b, (byte) 1);
+		this.sortHand(b, (byte) 1);
 		final Round round = this;
 		if (round.variant == 1) {
 			round.seats[b].ready = false;
@@ -2331,7 +2331,7 @@ public final class Round {
 	 * the highest set. n2 should equal n; after the decrement it is the index of the first set's
 	 * last tile, the lower bound of the scan.
 	 */
-	private byte[] findRunTiles(final byte b, final int n, int n2, int n3, final boolean b2) {
+	private byte[] findSet(final byte b, final int n, int n2, int n3, final boolean b2) {
 		byte[] array = null;
 		--n2;
 		if (seats[b].pairCards[n - 1] != null) {
@@ -2374,7 +2374,7 @@ public final class Round {
 	 * ordered from the top down. Example: table 7 7 6 6 5 5 (n2 = 6, n3 = 7) first tries ranks 8,
 	 * 7, 6. A top rank of 14 cannot be beaten, so n3 = 14 gives null.
 	 */
-	private byte[] findGroupTiles(final byte b, final int n, final int n2, final int n3) {
+	private byte[] findChain(final byte b, final int n, final int n2, final int n3) {
 		byte[] array = null;
 		if (n2 == 0) {
 			int n4 = 0;
@@ -2449,11 +2449,11 @@ public final class Round {
 	 */
 	private byte[] takeSetOfSize(final byte b, final byte b2) {
 		byte[] array = null;
-		if (this.canDraw(b) && seats[b].pairCards[b2 - 1] != null) {
+		if (this.shouldContest(b) && seats[b].pairCards[b2 - 1] != null) {
 			if (this.meldOwner == -1) {
-				array = this.findRunTiles(b, b2, b2, 0, this.seats[b].autoPlay);
+				array = this.findSet(b, b2, b2, 0, this.seats[b].autoPlay);
 			} else {
-				array = this.findRunTiles(b, b2, b2, this.meldScore, this.seats[b].autoPlay);
+				array = this.findSet(b, b2, b2, this.meldScore, this.seats[b].autoPlay);
 				if (!this.seats[b].autoPlay || this.seats[b].turnsNeeded < 3) {
 					if (this.seats[b].ready && b2 == 1 && array != null && (this.tileGroup(array[0]) == 16 || this.tileGroup(array[0]) == 17)) {
 						array = null;
@@ -2469,13 +2469,13 @@ public final class Round {
 
 	private byte[] findLongRun(final byte b, final byte b2) {
 		byte[] runTiles = null;
-		if (this.canDraw(b)) {
+		if (this.shouldContest(b)) {
 			// Types 6, 7 and 8 become 1, 2 and 3 tiles per rank.
 			final byte b3 = (byte) (b2 - 5);
 			if (this.meldOwner == -1) {
-				runTiles = this.findGroupTiles(b, b3, 0, 0);
+				runTiles = this.findChain(b, b3, 0, 0);
 			} else {
-				runTiles = this.findGroupTiles(b, b3, this.lastMeld.length, this.meldScore);
+				runTiles = this.findChain(b, b3, this.lastMeld.length, this.meldScore);
 			}
 		}
 		return runTiles;
@@ -2486,16 +2486,16 @@ public final class Round {
 	 * 5 a pair. Leading, it takes the lower-scoring of the lowest single and lowest pair, and ties
 	 * go to the single.
 	 */
-	private byte[] findTripleRun(final byte b, final byte b2) {
+	private byte[] findTripleWithKicker(final byte b, final byte b2) {
 		byte[] array = null;
-		if (this.canDraw(b)) {
+		if (this.shouldContest(b)) {
 			this.nextSlot = 0;
 			byte[] tiles = null;
 			byte[] array2;
 			if (this.meldOwner == -1) {
-				if ((array2 = this.findRunTiles(b, 3, 3, 0, false)) != null) {
-					final byte[] runTiles = this.findRunTiles(b, 1, 1, 0, false);
-					final byte[] runTiles2 = this.findRunTiles(b, 2, 2, 0, false);
+				if ((array2 = this.findSet(b, 3, 3, 0, false)) != null) {
+					final byte[] runTiles = this.findSet(b, 1, 1, 0, false);
+					final byte[] runTiles2 = this.findSet(b, 2, 2, 0, false);
 					if (runTiles != null && runTiles2 != null) {
 						if (this.scoreMeld(runTiles, (byte) 1) <= this.scoreMeld(runTiles2, (byte) 2)) {
 							tiles = runTiles;
@@ -2508,9 +2508,9 @@ public final class Round {
 						tiles = runTiles2;
 					}
 				}
-			} else if ((array2 = this.findRunTiles(b, 3, 3, this.meldScore, this.seats[b].autoPlay)) != null) {
+			} else if ((array2 = this.findSet(b, 3, 3, this.meldScore, this.seats[b].autoPlay)) != null) {
 				final byte b3 = (byte) (b2 - 3);
-				tiles = this.findRunTiles(b, b3, b3, 0, false);
+				tiles = this.findSet(b, b3, b3, 0, false);
 			}
 			if (tiles != null) {
 				array = new byte[array2.length + tiles.length];
@@ -2543,14 +2543,14 @@ public final class Round {
 	 * Triple chain with kickers. Following, b2 - 8 gives the kicker size: type 9 takes singles,
 	 * type 10 pairs. Kickers come from the low end of pairCards, one per triple.
 	 */
-	private byte[] findTripleSet(final byte b, final byte b2) {
+	private byte[] findPlane(final byte b, final byte b2) {
 		byte[] array = null;
-		if (this.canDraw(b)) {
+		if (this.shouldContest(b)) {
 			this.nextSlot = 0;
 			byte[] tiles = null;
 			byte[] array2;
 			if (this.meldOwner == -1) {
-				if ((array2 = this.findGroupTiles(b, 3, 0, 0)) != null) {
+				if ((array2 = this.findChain(b, 3, 0, 0)) != null) {
 					final int n = array2.length / 3;
 					final byte[][] array3 = new byte[2][];
 					for (int i = 0; i < 2; ++i) {
@@ -2584,7 +2584,7 @@ public final class Round {
 						++n3;
 					}
 				}
-				if ((array2 = this.findGroupTiles(b, 3, this.lastMeld.length - n3 * b3, this.meldScore)) != null) {
+				if ((array2 = this.findChain(b, 3, this.lastMeld.length - n3 * b3, this.meldScore)) != null) {
 					final int n4 = array2.length / 3;
 					if (this.seats[b].pairCards[b3 - 1] != null && this.seats[b].pairCards[b3 - 1].length >= n4 * b3) {
 						tiles = new byte[n4 * b3];
@@ -2617,17 +2617,17 @@ public final class Round {
 	 * Four of a rank with kickers, variant 1 only. b2 - 10 gives the kicker size: type 11 takes
 	 * two singles, type 12 two pairs.
 	 */
-	private byte[] findQuadSet(final byte b, final byte b2) {
+	private byte[] findFourWithKickers(final byte b, final byte b2) {
 		if (this.variant == 2) {
 			return null;
 		}
 		byte[] array = null;
-		if (this.canDraw(b)) {
+		if (this.shouldContest(b)) {
 			this.nextSlot = 0;
 			byte[] tiles = null;
 			byte[] array2;
 			if (this.meldOwner == -1) {
-				if ((array2 = this.findRunTiles(b, 4, 4, 0, false)) != null) {
+				if ((array2 = this.findSet(b, 4, 4, 0, false)) != null) {
 					final byte[][] array3 = new byte[2][];
 					for (int i = 0; i < 2; ++i) {
 						if (this.seats[b].pairCards[i] != null && this.seats[b].pairCards[i].length >= i + 1 << 1) {
@@ -2650,7 +2650,7 @@ public final class Round {
 						tiles = array3[1];
 					}
 				}
-			} else if ((array2 = this.findRunTiles(b, 4, 4, this.meldScore, this.seats[b].autoPlay)) != null) {
+			} else if ((array2 = this.findSet(b, 4, 4, this.meldScore, this.seats[b].autoPlay)) != null) {
 				final byte b3 = (byte) (b2 - 10);
 				if (this.seats[b].pairCards[b3 - 1] != null && this.seats[b].pairCards[b3 - 1].length >= b3 << 1) {
 					tiles = new byte[b3 << 1];
@@ -2686,12 +2686,12 @@ public final class Round {
 	 * Variant 2 drops a four shorter than a table type 13 and also searches 5–8 of a kind. A
 	 * larger size found later replaces a smaller one, and within one size the lowest rank wins.
 	 */
-	private byte[] findSingles(final byte b) {
+	private byte[] findBomb(final byte b) {
 		byte[] array;
 		if (this.meldOwner != -1 && this.meldType == 13) {
-			array = this.findRunTiles(b, 4, 4, this.meldScore, this.seats[b].autoPlay);
+			array = this.findSet(b, 4, 4, this.meldScore, this.seats[b].autoPlay);
 		} else {
-			array = this.findRunTiles(b, 4, 4, 0, false);
+			array = this.findSet(b, 4, 4, 0, false);
 		}
 		if (this.variant == 2) {
 			if (array != null && this.lastMeld != null && this.meldType == 13 && array.length < this.lastMeld.length) {
@@ -2724,7 +2724,7 @@ public final class Round {
 	 * When ready, returns the first 2 (variant 1) or 4 (variant 2) tiles. The hand is sorted high
 	 * first, so these are the top-rank tiles, which classifyHand makes type 14.
 	 */
-	private byte[] findPairSet(final byte b) {
+	private byte[] findTopTiles(final byte b) {
 		byte[] array = null;
 		if (this.seats[b].ready) {
 			if (this.variant == 1) {

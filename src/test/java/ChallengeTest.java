@@ -21,7 +21,7 @@ public class ChallengeTest {
 		Play.newTable(2);
 		assertMap(0);
 		for (int i = 1; i < Play.round.seatCount; i++) {
-			assertEquals(Play.canvas.deckRules[0][2 * i - 1], Play.round.seats[i].threshold);
+			assertEquals(Play.canvas.deckRules[0][2 * i - 1], Play.round.seats[i].points);
 		}
 		final Play.Condition scoring = new Play.Condition() {
 			public boolean holds() {
@@ -31,7 +31,7 @@ public class ChallengeTest {
 		Play.playUntil(scoring, Play.NOTHING);
 		while (!Play.round.loaded) {
 			for (int i = 1; i < Play.round.seatCount; i++) {
-				assertTrue(Play.round.seats[i].threshold > 0);
+				assertTrue(Play.round.seats[i].points > 0);
 			}
 			Play.nextRound();
 			Play.waitFor("the next deal", new Play.Condition() {
@@ -47,7 +47,7 @@ public class ChallengeTest {
 		assertMap(1);
 		assertEquals(4, Play.round.seatCount);
 		for (int i = 1; i < Play.round.seatCount; i++) {
-			assertEquals(Play.canvas.deckRules[1][2 * i - 1], Play.round.seats[i].threshold);
+			assertEquals(Play.canvas.deckRules[1][2 * i - 1], Play.round.seats[i].points);
 		}
 	}
 }

@@ -44,7 +44,7 @@ public class ItemTest {
 		});
 		assertEquals(0, r.currentSeat);
 		assertEquals(bidFirst - 1, Play.canvas.propCounts[0]);
-		assertEquals(0, r.placedCount);
+		assertEquals(0, r.bidCount);
 
 		chooseItem(4);
 		expectMessage("现在不能使用");

@@ -154,8 +154,8 @@ final class Play {
 				// Every bid that left and right offer is a pass or above the current bid.
 				do {
 					step(RIGHT);
-					if (round.pickIndex != 0 && round.pickIndex <= round.meldCount) {
-						throw new AssertionError("bid " + round.pickIndex + " offered over " + round.meldCount);
+					if (round.pickIndex != 0 && round.pickIndex <= round.baseScore) {
+						throw new AssertionError("bid " + round.pickIndex + " offered over " + round.baseScore);
 					}
 				} while (round.pickIndex != 0);
 				step(bidKey);

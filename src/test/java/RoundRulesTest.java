@@ -178,10 +178,10 @@ public class RoundRulesTest {
 		r.ownerSeat = (byte) owner;
 		for (int i = 0; i < r.seatCount; i++) {
 			r.seats[i].stance = (byte) ((i == owner) == ownerWins ? 0 : 1);
-			r.seats[i].threshold = 100;
+			r.seats[i].points = 100;
 		}
 		r.bonusMult = 2;
-		r.meldCount = 3;
+		r.baseScore = 3;
 		r.setAction((byte) 7);
 	}
 
@@ -189,34 +189,34 @@ public class RoundRulesTest {
 	public void scoresMoveByStakeOwnerShareAndItemFactor() {
 		final Round r = table(1, HAND);
 		settle(r, 1, false);
-		assertEquals(-12, r.seats[1].delay);
-		assertEquals(6, r.seats[0].delay);
+		assertEquals(-12, r.seats[1].pointsChange);
+		assertEquals(6, r.seats[0].pointsChange);
 		assertEquals(106, Play.canvas.gold);
 		assertFalse(r.loaded);
 
 		Play.canvas.unlockFlags[2] = 1;
 		settle(r, 0, true);
-		assertEquals(24, r.seats[0].delay);
-		assertEquals(-12, r.seats[2].delay);
+		assertEquals(24, r.seats[0].pointsChange);
+		assertEquals(-12, r.seats[2].pointsChange);
 		Play.canvas.unlockFlags[2] = 0;
 
 		Play.canvas.unlockFlags[1] = 1;
 		settle(r, 0, false);
-		assertEquals(0, r.seats[0].delay);
-		assertEquals(100, r.seats[0].threshold);
+		assertEquals(0, r.seats[0].pointsChange);
+		assertEquals(100, r.seats[0].points);
 		Play.canvas.unlockFlags[1] = 0;
 
 		Play.canvas.unlockFlags[6] = 1;
 		settle(r, 2, false);
-		assertEquals(0, r.seats[2].threshold);
-		assertEquals(160, r.seats[1].threshold);
+		assertEquals(0, r.seats[2].points);
+		assertEquals(160, r.seats[1].points);
 		assertTrue(r.loaded);
 		Play.canvas.unlockFlags[6] = 0;
 
 		final Round four = table(2, HAND);
 		settle(four, 3, true);
-		assertEquals(18, four.seats[3].delay);
-		assertEquals(-6, four.seats[1].delay);
+		assertEquals(18, four.seats[3].pointsChange);
+		assertEquals(-6, four.seats[1].pointsChange);
 	}
 
 	@Test

@@ -30,29 +30,29 @@ public class TableTest {
 		final int[] before = new int[seats];
 		for (int i = 0; i < seats; i++) {
 			assertEquals(dealt, r.seats[i].hand.length);
-			before[i] = r.seats[i].threshold;
+			before[i] = r.seats[i].points;
 		}
 		Play.playUntil(SCORING, Play.RIGHT);
 		assertTrue(r.ownerSeat >= 0);
 		assertEquals(dealt + over, r.seats[r.ownerSeat].hand.length);
-		final int stake = r.bonusMult * r.meldCount;
+		final int stake = r.bonusMult * r.baseScore;
 		assertTrue(stake > 0);
 		for (int i = 0; i < seats; i++) {
 			final int change = stake * (i == r.ownerSeat ? ownerFactor : 1) * (r.seats[i].stance == 0 ? 1 : -1);
-			assertEquals(Math.max(0, before[i] + change), r.seats[i].threshold);
-			assertEquals(change, r.seats[i].delay);
+			assertEquals(Math.max(0, before[i] + change), r.seats[i].points);
+			assertEquals(change, r.seats[i].pointsChange);
 		}
 		assertTrue(r.seats[r.ownerSeat].stance == 0 ? r.seats[r.ownerSeat].handSize == 0 : r.seats[r.ownerSeat].handSize > 0);
-		assertEquals(r.seats[0].threshold, Play.canvas.gold);
+		assertEquals(r.seats[0].points, Play.canvas.gold);
 
-		final int score = r.seats[1].threshold;
+		final int score = r.seats[1].points;
 		Play.nextRound();
 		Play.waitFor("the next deal", new Play.Condition() {
 			public boolean holds() {
 				return Play.round.action >= 1 && Play.round.action <= 3;
 			}
 		});
-		assertEquals(score, r.seats[1].threshold);
+		assertEquals(score, r.seats[1].points);
 	}
 
 	@Test
