@@ -209,7 +209,7 @@ public final class CardGameCanvas extends Canvas implements Runnable {
 		switch (state) {
 		case 30:
 			GameMenu.setScreen(11);
-			new ActionRunnerA(this).start();
+			new PreloadThread(this).start();
 			break;
 		case 2:
 			this.round.openScreen((byte) 20);
@@ -222,12 +222,12 @@ public final class CardGameCanvas extends Canvas implements Runnable {
 			break;
 		case 18:
 			this.setupLoaded = false;
-			new ActionRunnerB(this).start();
+			new SetupImagesLoader(this).start();
 			break;
 		case 21:
 			this.tableLoaded = false;
 			this.dealPending = true;
-			new ActionRunnerC(this).start();
+			new TableImagesLoader(this).start();
 			if (this.round.mode == 1) {
 				Round.startLevel((byte) this.mapIndex);
 			}

@@ -1,12 +1,12 @@
-final class ActionRunnerA extends Thread {
+final class TableImagesLoader extends Thread {
 	private final CardGameCanvas controller;
 
-	ActionRunnerA(final CardGameCanvas controller) {
+	TableImagesLoader(final CardGameCanvas controller) {
 		this.controller = controller;
 	}
 
 	public final void run() {
 		// Executes on the new thread after start(), not on the caller's thread.
-		this.controller.initPreload();
+		this.controller.loadTableImages();
 	}
 }

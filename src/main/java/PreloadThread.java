@@ -1,12 +1,12 @@
-final class ActionRunnerB extends Thread {
+final class PreloadThread extends Thread {
 	private final CardGameCanvas controller;
 
-	ActionRunnerB(final CardGameCanvas controller) {
+	PreloadThread(final CardGameCanvas controller) {
 		this.controller = controller;
 	}
 
 	public final void run() {
 		// Executes on the new thread after start(), not on the caller's thread.
-		this.controller.loadSetupImages();
+		this.controller.initPreload();
 	}
 }

@@ -1,12 +1,12 @@
-final class ActionRunnerC extends Thread {
+final class SetupImagesLoader extends Thread {
 	private final CardGameCanvas controller;
 
-	ActionRunnerC(final CardGameCanvas controller) {
+	SetupImagesLoader(final CardGameCanvas controller) {
 		this.controller = controller;
 	}
 
 	public final void run() {
 		// Executes on the new thread after start(), not on the caller's thread.
-		this.controller.loadTableImages();
+		this.controller.loadSetupImages();
 	}
 }
