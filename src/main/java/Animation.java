@@ -43,20 +43,16 @@ public final class Animation {
 	}
 
 	/**
-	 * Draws one step of sequence frame. A step takes two shorts in steps, starting at
-	 * sequenceStart[frame], and the low 10 bits of its first short pick the frame whose nodes are
-	 * drawn.
+	 * Draws one step of a sequence. A step takes two shorts in steps, starting at
+	 * sequenceStart[sequence], and the low 10 bits of its first short pick the frame whose nodes
+	 * are drawn.
 	 */
-	private void drawParts(Graphics graphics, int frame, int step, int x, int y,
+	private void drawParts(Graphics graphics, int sequence, int step, int x, int y,
 			boolean mirror) {
-		int stepIndex = -1;
-		int partIndex = -1;
-		int variantIndex = -1;
-
-		// For example, sequenceStart[frame] = 6 and step 2 give index 10. An index past the end
+		// For example, sequenceStart[sequence] = 6 and step 2 give index 10. An index past the end
 		// draws nothing.
-		if ((stepIndex = sequenceStart[frame]
-				+ (step << 1)) < steps.length) {
+		final int stepIndex = sequenceStart[sequence] + (step << 1);
+		if (stepIndex < steps.length) {
 			int frameIdx = steps[stepIndex] & 0x03ff;
 			for (int idx = 0; idx < frameNodeCounts[frameIdx]; idx++) {
 				int node = frameNodeStart[frameIdx] + idx;
@@ -75,12 +71,11 @@ public final class Animation {
 				// The high 16 bits hold the part id and the low 16 bits hold the sprite frame.
 				int partId = (transforms[transIdx] >> 16) & 0xffff;
 				int sprFrame = transforms[transIdx] & 0xffff;
-				int wantedId = partId;
 				int part;
 				// If no id matches, part ends at partCount and the lookup below throws
 				// ArrayIndexOutOfBoundsException.
 				for (part = 0; part < partCount; part++) {
-					if (partIds[part] == wantedId)
+					if (partIds[part] == partId)
 						break;
 				}
 				Sprite sprite = sprites[partSpriteIds[part]];
@@ -105,29 +100,29 @@ public final class Animation {
 						sx = -sx - sprite.getFrameWidth(sprFrame);
 					}
 				}
-				// 20 is Graphics.TOP | Graphics.LEFT.
-				sprite.drawFrame(graphics, sprFrame, sx + x, sy + y, -1, -1, 20, transform);
+				sprite.drawFrame(graphics, sprFrame, sx + x, sy + y, -1, -1, Graphics.TOP | Graphics.LEFT, transform);
 			}
 		}
 	}
 
 	/**
 	 * Draws the current step, then counts this call. When the count reaches the step's delay (bits
-	 * 10 to 14 of its first short), it moves on and wraps to 0 after sequenceFrameCounts[frame]
-	 * steps. A delay of 3 advances on every third call, and a delay of 0 keeps the step forever.
+	 * 10 to 14 of its first short), it moves on and wraps to 0 after
+	 * sequenceFrameCounts[sequence] steps. A delay of 3 advances on every third call, and a delay
+	 * of 0 keeps the step forever.
 	 */
-	public final void drawAndAdvance(Graphics graphics, int frame,
+	public final void drawAndAdvance(Graphics graphics, int sequence,
 			short[] counters, int x, int y, boolean mirror) {
-		drawParts(graphics, frame, counters[0], x, y, mirror);
+		drawParts(graphics, sequence, counters[0], x, y, mirror);
 		counters[1]++;
-		if (sequenceStart.length >= frame) {
-			int step;
-			if ((step = sequenceStart[frame] + (counters[0] << 1)) < steps.length) {
+		if (sequenceStart.length >= sequence) {
+			final int step = sequenceStart[sequence] + (counters[0] << 1);
+			if (step < steps.length) {
 				int delay=(steps[step] >> 10) & 0x1f;
 				if (delay != 0 && counters[1] >= delay) {
 					counters[1] = 0;
 					counters[0]++;
-					if (counters[0] >= sequenceFrameCounts[frame])
+					if (counters[0] >= sequenceFrameCounts[sequence])
 						counters[0] = 0;
 				}
 			}
@@ -139,34 +134,30 @@ public final class Animation {
 	 * low byte. For 0x0203, part i uses sprite partVariants[i][1] with value 3, while high byte 0
 	 * keeps the part's own sprite. load leaves defaultParts all zero.
 	 */
-	public final void applyVariantsAndDraw(Graphics graphics, int frame,
+	public final void applyVariantsAndDraw(Graphics graphics, int sequence,
 			int step, int x, int y, boolean mirror) {
-		short[] parts = defaultParts;
-		if (defaultParts == null) {
-			parts = defaultParts;
-		}
 		for (int i = 0; i < partCount; i++) {
-			int k=(parts[i] >> 8) & 0xff;
-			int l=parts[i] & 0xff;
-			partSpriteIds[i] = (k == 0 ? partIds[i] : partVariants[i][k - 1]);
-			sprites[partSpriteIds[i]].applyVariant(sprites[partIds[i]], l);
+			int variant = (defaultParts[i] >> 8) & 0xff;
+			int value = defaultParts[i] & 0xff;
+			partSpriteIds[i] = (variant == 0 ? partIds[i] : partVariants[i][variant - 1]);
+			sprites[partSpriteIds[i]].applyVariant(sprites[partIds[i]], value);
 		}
 
-		drawParts(graphics, frame, step, x, y, mirror);
+		drawParts(graphics, sequence, step, x, y, mirror);
 	}
 
 	/**
 	 * Null counters fall back to defaultCounters, which stay at step 0. Once releaseBuffers has
 	 * run, this always returns true.
 	 */
-	public final boolean isLastFrame(int i, short[] counters) {
+	public final boolean isLastStep(int sequence, short[] counters) {
 		if (counters == null) {
 			counters = defaultCounters;
 		}
 		if (sequenceFrameCounts == null) {
 			return true;
 		}
-		if (counters[0] == sequenceFrameCounts[i] - 1) {
+		if (counters[0] == sequenceFrameCounts[sequence] - 1) {
 			return true;
 		}
 		return false;
@@ -258,12 +249,7 @@ public final class Animation {
 		animation.boxCount = dataInputStream.readShort();
 		animation.boxes = new byte[animation.boxCount * 5];
 		dataInputStream.read(animation.boxes);
-		Animation animation2;
-		if ((animation2 = animation).defaultParts == null)
-			animation2.defaultParts = new short[animation2.partCount];
-		short[] defaultParts = new short[animation2.partCount];
-		System.arraycopy(animation2.defaultParts, 0, defaultParts, 0,
-				animation2.partCount);
+		animation.defaultParts = new short[animation.partCount];
 
 		return animation;
 	}

@@ -7,16 +7,16 @@ public final class AnimationPlayer {
 	 * Sequence index passed to Animation. counters[0] is the current step in that sequence, and
 	 * counters[1] counts draws since the last step change.
 	 */
-	short frame = 0;
+	short sequence = 0;
 	private short[] counters = new short[2];
 
-	public final void setAnimation(Animation anim, int frame) {
+	public final void setAnimation(Animation anim, int sequence) {
 		if (anim == null) {
 			System.out.println(">>ERROR： setAnimation不合法参数！");
 			return;
 		}
 		setAnimation(anim);
-		setFrame(frame);
+		setSequence(sequence);
 	}
 
 	public final void setAnimation(Animation anim) {
@@ -28,11 +28,11 @@ public final class AnimationPlayer {
 		reset();
 	}
 
-	public final void setFrame(int i) {
+	public final void setSequence(int i) {
 		if (animation == null) {
 			return;
 		}
-		this.frame = (short) i;
+		this.sequence = (short) i;
 		reset();
 	}
 
@@ -45,18 +45,18 @@ public final class AnimationPlayer {
 
 	public final void draw(Graphics graphics, int posX, int posY,
 			boolean isMirror) {
-		animation.drawAndAdvance(graphics, frame, counters,
+		animation.drawAndAdvance(graphics, sequence, counters,
 				posX, posY, isMirror);
 	}
 
-	public final void drawCentered(Graphics graphics, int posX, int posY,
-			int p4, boolean isMirror) {
-		animation.applyVariantsAndDraw(graphics, frame, p4, posX, posY, isMirror);
+	public final void drawStep(Graphics graphics, int posX, int posY,
+			int step, boolean isMirror) {
+		animation.applyVariantsAndDraw(graphics, sequence, step, posX, posY, isMirror);
 
 	}
 
 	public final boolean isFinished() {
-		return animation.isLastFrame(frame, counters);
+		return animation.isLastStep(sequence, counters);
 	}
 
 }

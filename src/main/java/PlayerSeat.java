@@ -218,7 +218,7 @@ public final class PlayerSeat {
 		this.state = 0;
 		this.pendingFrame = -1;
 		this.queuedAnim = -1;
-		this.animator.setFrame(0);
+		this.animator.setSequence(0);
 	}
 
 	public final void markDirty() {
@@ -227,11 +227,11 @@ public final class PlayerSeat {
 
 	public final void draw(final Graphics g) {
 		if (this.pendingFrame != -1) {
-			if (this.animator.frame != this.pendingFrame + 6) {
-				this.animator.setFrame(this.pendingFrame + 6);
+			if (this.animator.sequence != this.pendingFrame + 6) {
+				this.animator.setSequence(this.pendingFrame + 6);
 			}
-		} else if (this.queuedAnim != -1 && this.animator.frame != this.queuedAnim + 6) {
-			this.animator.setFrame(this.queuedAnim + 6);
+		} else if (this.queuedAnim != -1 && this.animator.sequence != this.queuedAnim + 6) {
+			this.animator.setSequence(this.queuedAnim + 6);
 		}
 
 		this.animator.draw(g, this.drawX, this.drawY, false);
@@ -241,11 +241,11 @@ public final class PlayerSeat {
 		// finished cycles. Any other frame falls back to state 0.
 		if (this.animator.isFinished()) {
 			if (this.pendingFrame != -1) {
-				this.animator.setFrame(this.state);
+				this.animator.setSequence(this.state);
 				this.pendingFrame = -1;
 				this.queuedAnim = -1;
 			} else if (this.queuedAnim == -1) {
-				switch (this.animator.frame) {
+				switch (this.animator.sequence) {
 				case 0: {
 					if (!this.aiEnabled) {
 						break;

@@ -214,21 +214,21 @@ public final class Round {
 		game.exitConfirmAnim.setAnimation(ResourceLoader.animations[80]);
 		switch (dialogId) {
 			case 1: {
-				game.exitConfirmAnim.setFrame(0);
+				game.exitConfirmAnim.setSequence(0);
 				break;
 			}
 			case 10: {
-				game.exitConfirmAnim.setFrame(4);
+				game.exitConfirmAnim.setSequence(4);
 				break;
 			}
 			case 11: {
-				game.exitConfirmAnim.setFrame(5);
+				game.exitConfirmAnim.setSequence(5);
 				break;
 			}
 			case 2:
 			case 3:
 			case 4: {
-				game.exitConfirmAnim.setFrame(2);
+				game.exitConfirmAnim.setSequence(2);
 				break;
 			}
 		}

@@ -134,7 +134,7 @@ public class StartTest {
 
 	/**
 	 * Nodes in each of the eight transforms side by side: drawn mirrored at x, they are the mirror
-	 * image about x of the plain drawing, and drawCentered draws the step where draw does.
+	 * image about x of the plain drawing, and drawStep draws the step where draw does.
 	 */
 	@Test
 	public void mirroredPartsMirrorThePlainDrawing() throws Exception {
@@ -157,7 +157,7 @@ public class StartTest {
 		try {
 			player.draw(plain.getGraphics(), 60, 100, false);
 			player.draw(mirrored.getGraphics(), 60, 100, true);
-			player.drawCentered(centred.getGraphics(), 60, 100, 0, false);
+			player.drawStep(centred.getGraphics(), 60, 100, 0, false);
 		} finally {
 			Animation.setSprites(ResourceLoader.sprites);
 		}
@@ -219,7 +219,7 @@ public class StartTest {
 		for (int i = 0; i < expected.length; i++) {
 			animation.drawAndAdvance(g, 0, counters, 120, 160, false);
 			assertEquals("after draw " + (i + 1), expected[i], counters[0]);
-			assertEquals(expected[i] == 2, animation.isLastFrame(0, counters));
+			assertEquals(expected[i] == 2, animation.isLastStep(0, counters));
 		}
 
 		final short[] held = new short[2];
@@ -227,6 +227,6 @@ public class StartTest {
 			animation.drawAndAdvance(g, 1, held, 120, 160, false);
 		}
 		assertEquals(0, held[0]);
-		assertFalse(animation.isLastFrame(1, held));
+		assertFalse(animation.isLastStep(1, held));
 	}
 }
