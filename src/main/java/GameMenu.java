@@ -1,13 +1,12 @@
 import java.util.Vector;
 
+import javax.microedition.lcdui.Canvas;
 import javax.microedition.lcdui.Font;
 import javax.microedition.lcdui.Graphics;
 import javax.microedition.lcdui.Image;
-import javax.microedition.media.Controllable;
 import javax.microedition.media.Manager;
 import javax.microedition.media.Player;
 import javax.microedition.media.control.VolumeControl;
-import javax.microedition.midlet.MIDlet;
 
 /*
     Shared screens of the game: logo and sound prompt, the animated intro,
@@ -44,14 +43,14 @@ public final class GameMenu {
             case 2:
                 bgImage = null;
                 cloudImage = null;
-                // Must run before currentScreen changes below, since releaseMusic only copies the
+                // Must run before currentScreen changes below, since passSoundChoice only copies the
                 // sound choice while currentScreen is still 2.
-                releaseMusic();
+                passSoundChoice();
                 introImage = null;
                 if (music != null)
                     music.close();
                 music = null;
-                gp = null;
+                soundAskImage = null;
                 flashImages = null;
                 logoImageA = null;
                 logoImageB = null;
@@ -84,25 +83,24 @@ public final class GameMenu {
                 bgImage = getImage("/bin/bg.png");
                 flashImages = new Image[6];
                 for (int i = 0; i < 6; i++) {
-                    String logoName = "/bin/logo" + i + ".png";
-                    flashImages[i] = getImage(logoName);
+                    flashImages[i] = getImage("/bin/logo" + i + ".png");
                 }
                 logoImageA = getImage("/bin/logo51.png");
                 logoImageB = getImage("/bin/logo52.png");
-                gp = getImage("/bin/soundAsk.png");
-                playMusicIntro();
+                soundAskImage = getImage("/bin/soundAsk.png");
+                prepareMusic();
                 break;
 
             case 4:
-                lastImage = getImage(iconLine);
+                lastImage = getImage(lastImageFile);
                 break;
 
             case 10:
-                drawBannerAndButton(aboutContent);
+                splitIntoPages(aboutContent);
                 break;
 
             case 9:
-                drawBannerAndButton(helpContent);
+                splitIntoPages(helpContent);
                 break;
 
             case 11:
@@ -118,7 +116,7 @@ public final class GameMenu {
 
     private static void openWebsite() {
         try {
-            ((MIDlet) GameMidlet.instance).platformRequest("http://portal.example");
+            GameMidlet.instance.platformRequest("http://portal.example");
         } catch (Exception e) {
         }
     }
@@ -186,7 +184,7 @@ public final class GameMenu {
 
     // Splits the text at '&' into lines of at most maxLineChars characters
     // (twice as many for lines containing '@' or '-') and groups them into pages.
-    private static void drawBannerAndButton(String text) {
+    private static void splitIntoPages(String text) {
         int startIdx = 0;
         short savedMax = maxLineChars;
         helpPageIndex = 0;
@@ -195,7 +193,7 @@ public final class GameMenu {
         while (true) {
             maxLineChars = savedMax;
             String segment;
-            int hitIdx = text.indexOf(38);
+            int hitIdx = text.indexOf('&');
             if (hitIdx < 0) {
                 segment = text;
                 isLast = true;
@@ -204,10 +202,10 @@ public final class GameMenu {
                 text = text.substring(hitIdx + 1);
             }
             int rowLength = segment.length();
-            // '@' (64) or '-' (45) doubles the line width only when found past the first
+            // '@' or '-' doubles the line width only when found past the first
             // character. savedMax keeps the base width, and maxLineChars is reset from it on each
             // pass, so the doubling lasts for this one segment.
-            if (segment.indexOf(64) > 0 || segment.indexOf(45) > 0) {
+            if (segment.indexOf('@') > 0 || segment.indexOf('-') > 0) {
                 savedMax = maxLineChars;
                 maxLineChars += maxLineChars;
             }
@@ -249,7 +247,7 @@ public final class GameMenu {
         }
         helpScroll = null;
         helpScroll = new String[helpPageCount][linesInView];
-        // The unused tail of the last page stays null, and visibleChars keeps drawTextPage from
+        // The unused tail of the last page stays null, and visibleLines keeps drawTextPage from
         // reading those entries.
         for (int rowIdx = 0; rowIdx < helpPageCount; rowIdx++) {
             int pos = 0;
@@ -259,8 +257,7 @@ public final class GameMenu {
                 int index = (rowIdx * linesInView) + pos;
                 if (index >= total)
                     break;
-                Object obj = v.elementAt(index);
-                helpScroll[rowIdx][pos] = (String) obj;
+                helpScroll[rowIdx][pos] = (String) v.elementAt(index);
                 pos++;
             }
         }
@@ -274,15 +271,15 @@ public final class GameMenu {
         } else {
             helpHasPrev = false;
             helpHasNext = true;
-            visibleChars = linesInView;
+            visibleLines = linesInView;
         }
     }
 
     private static void applyHelpPageSize() {
         if (helpLastPageSize > 0) {
-            visibleChars = helpLastPageSize;
+            visibleLines = helpLastPageSize;
         } else {
-            visibleChars = linesInView;
+            visibleLines = linesInView;
         }
     }
 
@@ -294,9 +291,9 @@ public final class GameMenu {
             else
                 setScreen(-1);
         } else if (helpPageCount >= 2) {
-            // 54 and 56 are KEY_NUM6 and KEY_NUM8. They page forward like 4 and 2; 52 and 50
-            // (KEY_NUM4, KEY_NUM2) page back like 3 and 1.
-            if (isPendingKey(4) || isPendingKey(2) || isPendingKey(54) || isPendingKey(56)) {
+            // KEY_NUM6 and KEY_NUM8 page forward like 4 and 2; KEY_NUM4 and KEY_NUM2 page back like
+            // 3 and 1.
+            if (isPendingKey(4) || isPendingKey(2) || isPendingKey(Canvas.KEY_NUM6) || isPendingKey(Canvas.KEY_NUM8)) {
                 helpPageIndex++;
                 // The index is clamped at the last page, which is the only page that can be short.
                 if (helpPageIndex >= helpPageCount - 1) {
@@ -307,23 +304,23 @@ public final class GameMenu {
                 } else {
                     helpHasPrev = true;
                     helpHasNext = true;
-                    visibleChars = linesInView;
+                    visibleLines = linesInView;
                 }
                 // Consuming the key moves one page per press instead of one page per frame.
                 currentKey = -1;
                 return;
             }
-            if (isPendingKey(3) || isPendingKey(1) || isPendingKey(52) || isPendingKey(50)) {
+            if (isPendingKey(3) || isPendingKey(1) || isPendingKey(Canvas.KEY_NUM4) || isPendingKey(Canvas.KEY_NUM2)) {
                 helpPageIndex--;
                 if (helpPageIndex <= 0) {
                     helpHasNext = true;
                     helpHasPrev = false;
                     helpPageIndex = 0;
-                    visibleChars = linesInView;
+                    visibleLines = linesInView;
                 } else {
                     helpHasNext = true;
                     helpHasPrev = true;
-                    visibleChars = linesInView;
+                    visibleLines = linesInView;
                 }
                 currentKey = -1;
             }
@@ -335,19 +332,19 @@ public final class GameMenu {
         g.setColor(0xFFCC00);
         g.drawString(title, 120, 10, Graphics.TOP | Graphics.HCENTER);
         g.setColor(0xFFCC77);
-        for (int i = 0; i < visibleChars; i++) {
-            g.drawString(helpScroll[helpPageIndex][i], 120, (i + 2) * rowHeight, 17);
+        for (int i = 0; i < visibleLines; i++) {
+            g.drawString(helpScroll[helpPageIndex][i], 120, (i + 2) * rowHeight, Graphics.TOP | Graphics.HCENTER);
         }
         g.setColor(0xFFFFFF);
         if (helpHasNext) {
             // Drawing twice 1 px apart gives a bold look. The arrows sit one character width
-            // either side of centre, with anchor 33 = BOTTOM | HCENTER.
-            g.drawString(">>", 120 + charWidth, 315, 33);
-            g.drawString(">>", 120 + charWidth + 1, 315, 33);
+            // either side of centre.
+            g.drawString(">>", 120 + charWidth, 315, Graphics.BOTTOM | Graphics.HCENTER);
+            g.drawString(">>", 120 + charWidth + 1, 315, Graphics.BOTTOM | Graphics.HCENTER);
         }
         if (helpHasPrev) {
-            g.drawString("<<", 120 - charWidth, 315, 33);
-            g.drawString("<<", (120 - charWidth) - 1, 315, 33);
+            g.drawString("<<", 120 - charWidth, 315, Graphics.BOTTOM | Graphics.HCENTER);
+            g.drawString("<<", (120 - charWidth) - 1, 315, Graphics.BOTTOM | Graphics.HCENTER);
         }
         g.setColor(0xFFCC00);
         g.drawString("返回", 235, 315, Graphics.BOTTOM | Graphics.RIGHT);
@@ -357,13 +354,13 @@ public final class GameMenu {
 
     public static void paint(Graphics g) {
         g.setFont(font);
-        // While exitPending is set, the pause overlay replaces every screen. 5 or 53 (KEY_NUM5)
+        // While exitPending is set, the pause overlay replaces every screen. 5 or KEY_NUM5
         // dismisses it and returns to the screen underneath, or ends GameMenu if the overlay stood
         // alone as screen 15.
         if (exitPending) {
-            if (isPendingKey(5) || isPendingKey(53)) {
+            if (isPendingKey(5) || isPendingKey(Canvas.KEY_NUM5)) {
                 currentKey = -1;
-                releaseMusic();
+                passSoundChoice();
                 exitPending = false;
                 if (currentScreen == 15) {
                     setScreen(-1);
@@ -389,13 +386,13 @@ public final class GameMenu {
                 // the next frame.
                 if (currentScreen == 0) {
                     clearBackground(g);
-                    g.drawImage(introImage, 120, 80, 3);
-                    g.drawImage(cloudImage, 120, 192, 3);
+                    g.drawImage(introImage, 120, 80, Graphics.HCENTER | Graphics.VCENTER);
+                    g.drawImage(cloudImage, 120, 192, Graphics.HCENTER | Graphics.VCENTER);
                 }
                 break;
 
             case 1:
-                // This choice is read when screen 2 starts the music and again by releaseMusic.
+                // This choice is read when screen 2 starts the music and again by passSoundChoice.
                 if (isPendingKey(6)) {
                     soundEnabled = true;
                     setScreen(2);
@@ -405,9 +402,9 @@ public final class GameMenu {
                 }
                 if (currentScreen == 1) {
                     clearBackground(g);
-                    g.drawImage(introImage, 120, 80, 3);
-                    g.drawImage(gp, 120, 320, 33);
-                    g.drawImage(cloudImage, 120, 192, 3);
+                    g.drawImage(introImage, 120, 80, Graphics.HCENTER | Graphics.VCENTER);
+                    g.drawImage(soundAskImage, 120, 320, Graphics.BOTTOM | Graphics.HCENTER);
+                    g.drawImage(cloudImage, 120, 192, Graphics.HCENTER | Graphics.VCENTER);
                 }
                 break;
 
@@ -416,7 +413,7 @@ public final class GameMenu {
                     // Step 0 starts the prefetched music, or closes it if sound was declined on
                     // screen 1.
                     if (demoStep == 0)
-                        toggleMusicPause();
+                        startMusic();
                     // Sleeps inside paint for the step's delay (40 ms mostly, 800 and 1000 ms on
                     // two steps), so the animation is paced by blocking the paint call.
                     Thread.sleep(demo[demoStep][6]);
@@ -431,7 +428,7 @@ public final class GameMenu {
                 // setScreen(-1) runs with demoStep equal to demo.length.
                 if (currentScreen == 2) {
                     clearBackground(g);
-                    g.drawImage(bgImage, 120, 160, 3);
+                    g.drawImage(bgImage, 120, 160, Graphics.HCENTER | Graphics.VCENTER);
                     for (int i = 0; i < 3; i++) {
                         // A step holds an image id at index 2i and a y value at 2i+1 for each
                         // column; id -1 leaves that column empty.
@@ -454,11 +451,11 @@ public final class GameMenu {
                             // left.
                             int[] adjusts = {0, -1, -1};
                             if (demo[demoStep][(i << 1) + 1] == codes[0]) {
-                                g.drawImage(logoImageA, x + adjusts[i], baseY, 17);
+                                g.drawImage(logoImageA, x + adjusts[i], baseY, Graphics.TOP | Graphics.HCENTER);
                             } else if (demo[demoStep][(i << 1) + 1] == codes[1]) {
-                                g.drawImage(flashImages[demo[demoStep][i << 1]], x, baseY + 24, 3);
+                                g.drawImage(flashImages[demo[demoStep][i << 1]], x, baseY + 24, Graphics.HCENTER | Graphics.VCENTER);
                             } else if (demo[demoStep][(i << 1) + 1] == codes[2]) {
-                                g.drawImage(logoImageB, x + adjusts[i], baseY, 17);
+                                g.drawImage(logoImageB, x + adjusts[i], baseY, Graphics.TOP | Graphics.HCENTER);
                             }
                             continue;
                         }
@@ -466,7 +463,7 @@ public final class GameMenu {
                         // Other ids are centred at baseY + 24 + offset. For example, offsets[0] =
                         // 16 gives y = 127 + 24 + 16 = 167.
                         g.drawImage(flashImages[demo[demoStep][i << 1]], x,
-                                demo[demoStep][(i << 1) + 1] + baseY + 24, 3);
+                                demo[demoStep][(i << 1) + 1] + baseY + 24, Graphics.HCENTER | Graphics.VCENTER);
                     }
                 }
                 break;
@@ -494,7 +491,7 @@ public final class GameMenu {
                 }
                 if (currentScreen == 4) {
                     clearBackground(g);
-                    g.drawImage(lastImage, 120, 160, 3);
+                    g.drawImage(lastImage, 120, 160, Graphics.HCENTER | Graphics.VCENTER);
                     g.setColor(0xFFFFFF);
                     g.drawString(links[0], 120, 160 - (rowHeight >> 1) - 5, Graphics.BOTTOM | Graphics.HCENTER);
                     g.drawString(links[1], 120, 160 - (rowHeight >> 1), Graphics.TOP | Graphics.HCENTER);
@@ -563,18 +560,18 @@ public final class GameMenu {
                 }
                 if (currentScreen == 11) {
                     clearBackground(g);
-                    g.drawImage(splashImage, 120, 160, 3);
+                    g.drawImage(splashImage, 120, 160, Graphics.HCENTER | Graphics.VCENTER);
                 }
                 break;
 
             case 13:
-                if (isPendingKey(4) || isPendingKey(2) || isPendingKey(54) || isPendingKey(56)) {
+                if (isPendingKey(4) || isPendingKey(2) || isPendingKey(Canvas.KEY_NUM6) || isPendingKey(Canvas.KEY_NUM8)) {
                     currentKey = -1;
                     menuSelected++;
                     // Selection wraps at both ends.
                     if (menuSelected > menuItems.length - 1)
                         menuSelected = 0;
-                } else if (isPendingKey(3) || isPendingKey(1) || isPendingKey(52) || isPendingKey(50)) {
+                } else if (isPendingKey(3) || isPendingKey(1) || isPendingKey(Canvas.KEY_NUM4) || isPendingKey(Canvas.KEY_NUM2)) {
                     currentKey = -1;
                     menuSelected--;
                     if (menuSelected < 0)
@@ -582,8 +579,7 @@ public final class GameMenu {
                 }
 
                 // 5, 6 or 53 confirm. setScreen clears the key, so the confirm does not repeat.
-                boolean pressedConfirm = currentKey == 5 || currentKey == 6;
-                if (pressedConfirm || isPendingKey(53)) {
+                if (currentKey == 5 || currentKey == 6 || isPendingKey(Canvas.KEY_NUM5)) {
                     switch (menuSelected) {
                         case 0:
                             setScreen(-1);
@@ -600,11 +596,11 @@ public final class GameMenu {
                     clearBackground(g);
                     g.setColor(0xFFFFFF);
                     for (int i = 0; i < menuItems.length; i++) {
-                        g.drawString(menuItems[i], 120, menuYPositions[i], 17);
+                        g.drawString(menuItems[i], 120, menuYPositions[i], Graphics.TOP | Graphics.HCENTER);
                     }
                     g.setColor(0xFF0000);
                     // The selected item is drawn again in red over its white copy.
-                    g.drawString(menuItems[menuSelected], 120, menuYPositions[menuSelected], 17);
+                    g.drawString(menuItems[menuSelected], 120, menuYPositions[menuSelected], Graphics.TOP | Graphics.HCENTER);
                 }
                 break;
 
@@ -646,12 +642,11 @@ public final class GameMenu {
      * 0–100 VolumeControl scale, and is skipped if the control is absent. Any failure leaves the
      * intro silent.
      */
-    private static void playMusicIntro() {
+    private static void prepareMusic() {
         try {
-            String resourcePath = "/bin/gp.mid";
-            music = Manager.createPlayer(GameMenu.class.getResourceAsStream(resourcePath), "audio/midi");
+            music = Manager.createPlayer(GameMenu.class.getResourceAsStream("/bin/gp.mid"), "audio/midi");
             music.realize();
-            VolumeControl vc = (VolumeControl) ((Controllable) music).getControl("VolumeControl");
+            VolumeControl vc = (VolumeControl) music.getControl("VolumeControl");
             if (vc != null) {
                 vc.setLevel(60);
             }
@@ -660,7 +655,7 @@ public final class GameMenu {
         }
     }
 
-    private static void toggleMusicPause() {
+    private static void startMusic() {
         try {
             if (!soundEnabled) {
                 music.close();
@@ -678,7 +673,7 @@ public final class GameMenu {
      * Copies the choice to SoundManager only as true, and only when leaving screen 2 with sound on.
      * Declining leaves SoundManager untouched.
      */
-    private static void releaseMusic() {
+    private static void passSoundChoice() {
         if (soundEnabled && currentScreen == 2) {
             SoundManager.soundEnabled = true;
         }
@@ -699,7 +694,7 @@ public final class GameMenu {
         "/bin/spLogo.png",
         "/bin/cpLogo.png"
     };
-    private static String iconLine = "/bin/last.png";
+    private static String lastImageFile = "/bin/last.png";
     private static final short splashFrameLimits[] = new short[] { 30, 60, 90 };
     private static final String menuItems[] = new String[] {
         "继续游戏",
@@ -715,7 +710,7 @@ public final class GameMenu {
     private static byte splashIdx = 0;
     private static short splashFrame = 0;
     private static boolean soundEnabled = false;
-    private static Image gp = null;
+    private static Image soundAskImage = null;
     private static Image introImage = null;
     private static Image cloudImage = null;
     private static Image[] flashImages = null;
@@ -724,7 +719,7 @@ public final class GameMenu {
     private static Image logoImageB = null;
     private static int currentScreen = -1;
     private static int lastScreen = -1;
-    private static final Font font = Font.getFont(0, 0, 8);
+    private static final Font font = Font.getFont(Font.FACE_SYSTEM, Font.STYLE_PLAIN, Font.SIZE_SMALL);
     /**
      * Font height plus 2 px of spacing.
      */
@@ -762,7 +757,7 @@ public final class GameMenu {
             + "0键道具, 右软键菜单, *键退出, #键更多游戏.";
     private static boolean helpHasNext = false;
     private static boolean helpHasPrev = false;
-    private static short visibleChars = 0;
+    private static short visibleLines = 0;
     private static short introTicks = 0;
     private static Player music;
     private static int demoStep = 0;
