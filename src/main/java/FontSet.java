@@ -9,17 +9,13 @@ public final class FontSet {
 	private static final int baseline;
 
 	static {
-		FontSet.smallFont = Font.getFont(0, 0, 8);
-		FontSet.boldFont = Font.getFont(0, 1, 0);
-		FontSet.titleFont = Font.getFont(64, 1, 16);
+		FontSet.smallFont = Font.getFont(Font.FACE_SYSTEM, Font.STYLE_PLAIN, Font.SIZE_SMALL);
+		FontSet.boldFont = Font.getFont(Font.FACE_SYSTEM, Font.STYLE_BOLD, Font.SIZE_MEDIUM);
+		FontSet.titleFont = Font.getFont(Font.FACE_PROPORTIONAL, Font.STYLE_BOLD, Font.SIZE_LARGE);
 		// Measured on one sample glyph of the small font.
 		charWidth = FontSet.smallFont.stringWidth("\u5bbd");
 		// Line spacing is one pixel tighter than the small font's height.
 		FontSet.lineSpacing = FontSet.smallFont.getHeight() - 1;
-		FontSet.boldFont.getHeight();
-		FontSet.boldFont.stringWidth("\u5bbd");
-		FontSet.titleFont.getHeight();
-		FontSet.titleFont.stringWidth("\u5bbd");
 		baseline = FontSet.smallFont.getBaselinePosition();
 	}
 }

@@ -14,10 +14,8 @@ public final class GraphicsUtil {
 	public static Font font;
 
 	static {
-		final Random random = new Random();
-
-		GraphicsUtil.random = random;
-		(GraphicsUtil.font = Font.getFont(0, 0, 8)).getHeight();
+		GraphicsUtil.random = new Random();
+		GraphicsUtil.font = Font.getFont(Font.FACE_SYSTEM, Font.STYLE_PLAIN, Font.SIZE_SMALL);
 	}
 
 	/**
