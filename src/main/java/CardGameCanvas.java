@@ -113,7 +113,7 @@ public final class CardGameCanvas extends Canvas implements Runnable {
 		return instance;
 	}
 
-	public final void start2(final Round round, final Display display) {
+	public final void start(final Round round, final Display display) {
 		this.round = round;
 		display.setCurrent(this);
 		new Thread(this).start();

@@ -4,13 +4,13 @@ import javax.microedition.midlet.MIDlet;
  * The static instance is set before the round is created and started, and quit clears it again.
  */
 public class GameMidlet extends MIDlet {
-	private Round gameScreen;
+	private Round round;
 	public static GameMidlet instance;
 
 	public GameMidlet() {
 		instance = this;
-		gameScreen = new Round();
-		gameScreen.start();
+		round = new Round();
+		round.start();
 	}
 
 	protected void startApp() {

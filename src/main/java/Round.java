@@ -66,7 +66,8 @@ public final class Round {
 	}
 
 	public final void start() {
-		(game = CardGameCanvas.getInstance()).start2(this, Display.getDisplay(GameMidlet.instance));
+		game = CardGameCanvas.getInstance();
+		game.start(this, Display.getDisplay(GameMidlet.instance));
 		game.setGameState((byte) 30);
 	}
 
@@ -672,14 +673,14 @@ public final class Round {
 	 * spoken. bidCount is tested before it is incremented, so with 3 seats the third bid sets
 	 * biddingDone.
 	 */
-	private void recordBid(final byte b, final int playCount) {
-		this.seats[b].callScore = (byte) playCount;
-		if (playCount > 0) {
-			this.baseScore = (byte) playCount;
+	private void recordBid(final byte b, final int bid) {
+		this.seats[b].callScore = (byte) bid;
+		if (bid > 0) {
+			this.baseScore = (byte) bid;
 			this.lastSeat = b;
 			this.turnLimit = 4 - this.baseScore;
 		}
-		if (playCount == 3) {
+		if (bid == 3) {
 			this.biddingDone = true;
 		}
 		if (!this.biddingDone && this.bidCount == this.seatCount - 1) {
@@ -1597,24 +1598,24 @@ public final class Round {
 					// anything else passes. A bid equal to the current one is raised by one while
 					// below 3, and a lower bid becomes a pass. Example: rankValue 7 against a
 					// current bid of 2 bids 3; against a current bid of 3 it passes.
-					int level = this.seats[currentSeat].rankValue;
-					if ((level > 4) & (level < 7)) {
-						level = 1;
-					} else if ((level > 6) & (level < 9)) {
-						level = 2;
-					} else if (level > 8) {
-						level = 3;
+					int bid = this.seats[currentSeat].rankValue;
+					if ((bid > 4) & (bid < 7)) {
+						bid = 1;
+					} else if ((bid > 6) & (bid < 9)) {
+						bid = 2;
+					} else if (bid > 8) {
+						bid = 3;
 					} else {
-						level = 0;
+						bid = 0;
 					}
-					if (level != 0) {
-						if (level == this.baseScore && level < 3) {
-							level = this.baseScore + 1;
-						} else if (level < this.baseScore) {
-							level = 0;
+					if (bid != 0) {
+						if (bid == this.baseScore && bid < 3) {
+							bid = this.baseScore + 1;
+						} else if (bid < this.baseScore) {
+							bid = 0;
 						}
 					}
-					this.recordBid(currentSeat, level);
+					this.recordBid(currentSeat, bid);
 					break;
 				}
 				case 5: {
