@@ -643,7 +643,7 @@ public final class Round {
 						this.seats[n12].points += this.bonusMult * this.baseScore * n10;
 					}
 				}
-				// Seat 0's points are written back to game.gold, so it carries into the next
+				// Seat 0's points are written back to game.gold, so they carry into the next
 				// round.
 				game.gold = this.seats[0].points;
 				game.frameTick = 0;
@@ -878,8 +878,8 @@ public final class Round {
 	}
 
 	/**
-	 * A pass. It records the table type and score on the seat; shouldContest and the lead logic compare
-	 * these against other seats.
+	 * A pass. It records the table type and score on the seat; shouldContest and the lead logic
+	 * compare these against other seats.
 	 */
 	private void passTurn(final byte b) {
 		this.targetSeat = b;
@@ -1218,7 +1218,8 @@ public final class Round {
 	/**
 	 * Returns the meld type of a tile set, or 0 when the set forms no meld; null gives 0. The
 	 * array is sorted in place first. array6 holds the size of each run of equal ranks, largest
-	 * first, and its length is the number of distinct ranks. Example: 9 9 9 4 4 gives {3, 2}, which case 5 turns into type 5.
+	 * first, and its length is the number of distinct ranks. Example: 9 9 9 4 4 gives {3, 2},
+	 * which case 5 turns into type 5.
 	 */
 	private byte classifyHand(final byte[] array) {
 		if (array == null) {

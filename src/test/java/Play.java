@@ -139,8 +139,8 @@ final class Play {
 
 	/**
 	 * Plays seat 0 as a player would until the condition holds: it bids with the given key
-	 * (right: the lowest allowed bid, left: 3, NOTHING: no bid), takes the hint, plays a single when leading
-	 * without one, passes when it cannot follow, and declines the bid-first item.
+	 * (right: the lowest allowed bid, left: 3, NOTHING: no bid), takes the hint, plays a single
+	 * when leading without one, passes when it cannot follow, and declines the bid-first item.
 	 */
 	static void playUntil(final Condition done, final int bidKey) throws Exception {
 		final long end = System.currentTimeMillis() + 10 * TIMEOUT_MS;
